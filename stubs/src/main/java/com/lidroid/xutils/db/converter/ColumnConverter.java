@@ -1,0 +1,18 @@
+/* A small replacement of xUtils 2's database part (com.lidroid.xutils): turns a field type that SQLite does not
+ * hold into a column value and back; registered with ColumnConverterFactory. */
+package com.lidroid.xutils.db.converter;
+
+import android.database.Cursor;
+
+import com.lidroid.xutils.db.sqlite.ColumnDbType;
+
+public interface ColumnConverter<T> {
+
+	T getFieldValue(Cursor cursor, int index);
+
+	T getFieldValue(String fieldStringValue);
+
+	Object fieldValue2ColumnValue(T fieldValue);
+
+	ColumnDbType getColumnDbType();
+}
