@@ -58,7 +58,7 @@ public class GetMemoryInfoUtils {
 	}
 
 	/** 获取手机总内存大小 */
-	private static long getTotalMemorySize(Context context) {
+	static long getTotalMemorySize(Context context) {
 		// Reads only the first line of /proc/meminfo and keeps its digits, taken as kB and
 		// multiplied by 1024 for bytes. Success is cached; a failed read returns 0 and is retried
 		// on the next call.
@@ -87,7 +87,7 @@ public class GetMemoryInfoUtils {
 	}
 
 	// 获取手机可用内存大小
-	private static long getAvailableMemory(Context context) {
+	static long getAvailableMemory(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -96,7 +96,7 @@ public class GetMemoryInfoUtils {
 	}
 
 	// 获取已使用空间百分比
-	private static int getUsedPercentValue(long totalMemorySize,
+	static int getUsedPercentValue(long totalMemorySize,
 			long availableSize) {
 		long availableSizeTemp = totalMemorySize - availableSize;
 		// 2 GB total with 0.5 GB available gives 75.
