@@ -9,12 +9,10 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 // The manifest's AppMarketApplication does not compile yet.
-@Config(application = android.app.Application.class)
 public class BaseDbAdapterTest {
 
 	@Test
