@@ -1,0 +1,30 @@
+package com.norradex.appmarket.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pages made of the given fragments, in the list's order.
+ */
+public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
+
+	private ArrayList<Fragment> fragmentsList;
+
+	public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+		super(fm);
+		this.fragmentsList = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragmentsList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragmentsList.size();
+	}
+}
