@@ -1,21 +1,21 @@
-package com.jh.zxing.view;
+package com.norradex.appmarket.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jh.zxing.camera.CameraManager;
-import com.jh.zxing.decoding.IDecodeResult;
 import com.norradex.appmarket.R;
 
 import org.junit.After;
@@ -24,49 +24,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
- * The scan view in the QR screen's layout, started as QRcodeActivity starts it, fed preview
- * frames made with ZXing's writer through the shadow camera. AppMarketApplication is not in the
- * build yet, so a plain Application stands in.
+ * The QR screen as the program runs it: its scan view opens the camera once the preview surface
+ * exists, and preview frames made with ZXing's writer reach it through the shadow camera.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class QRCodeScanViewTest {
+public class QRcodeActivityTest {
 
-	private static final String FAILED = "<failed>";
-
-	private final BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
-	private QRCodeScanView scanView;
+	private ActivityController<QRcodeActivity> controller;
+	private QRcodeActivity activity;
 	private Camera camera;
 
 	@Before
-	public void startScan() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.layout_activity_qrcode);
-		scanView = (QRCodeScanView) activity.findViewById(R.id.id_activity_qrcode_scan);
-		scanView.setListener(new IDecodeResult() {
-			@Override
-			public void success(String result) {
-				reports.add(result);
-			}
-
-			@Override
-			public void failed() {
-				reports.add(FAILED);
-			}
-		});
-		scanView.startScan();
-		SurfaceView preview = (SurfaceView) scanView.findViewById(R.id.preview_view);
+	public void openScreen() {
+		controller = Robolectric.buildActivity(QRcodeActivity.class).setup();
+		activity = controller.get();
+		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
 		SurfaceHolder holder = preview.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -75,32 +56,44 @@ public class QRCodeScanViewTest {
 		camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
 	}
 
-	/** As QRcodeActivity's onStop: the decode thread ends and the camera is released. */
+	/** onStop ends the scan and releases the camera. */
 	@After
-	public void stopScanReleasesTheCamera() {
-		scanView.stopScanWithHome();
+	public void closeScreen() {
+		controller.pause().stop();
 		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
-	public void frameWithUrlIsDecoded() throws Exception {
+	public void frameWithUrlIsReturnedToTheCaller() throws Exception {
 		shadowOf(camera).invokePreviewCallback(frame("http://www.example.com/app?id=7"));
 
-		assertEquals("http://www.example.com/app?id=7", nextReport());
+		assertReturned("http://www.example.com/app?id=7");
 	}
 
 	@Test
-	public void blankFrameKeepsScanningWithTheNextFrame() throws Exception {
+	public void blankFrameKeepsScanningUntilAFrameWithText() throws Exception {
+		final View resultView = activity.findViewById(R.id.id_activity_qrcode_result_view);
 		shadowOf(camera).invokePreviewCallback(frame(null));
-		assertEquals(FAILED, nextReport());
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitMain(() -> resultView.getTag() != null);
+		assertFalse(activity.isFinishing());
 
 		shadowOf(camera).invokePreviewCallback(frame("二维码 plain text"));
-		assertEquals("二维码 plain text", nextReport());
+		assertReturned("二维码 plain text");
 	}
 
-	private String nextReport() throws InterruptedException {
-		return reports.poll(10, TimeUnit.SECONDS);
+	private void assertReturned(String text) throws InterruptedException {
+		awaitMain(activity::isFinishing);
+		assertEquals(0, shadowOf(activity).getResultCode());
+		assertEquals(text, shadowOf(activity).getResultIntent().getStringExtra("qrcodeResult"));
+	}
+
+	/** Runs the main looper until the decode thread's report has done its work there. */
+	private void awaitMain(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** A preview frame (NV21, the shadow camera's size): a QR code of text on white, or blank. */
