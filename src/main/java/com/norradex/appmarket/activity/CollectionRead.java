@@ -391,6 +391,9 @@ public class CollectionRead extends BaseActivity implements TaskEntity.OnResultL
               mIndex += data.entityList.size();
             }
             Refresh();
+            if (mData.isEmpty()) {
+              JhUtils.showToastTips(getApplicationContext(), "目前该分类下没有应用", Toast.LENGTH_SHORT);
+            }
             mPullRefreshGridView.onRefreshComplete();
             isPullRefreshWorking = false;
             break;
