@@ -178,14 +178,14 @@ public class TabDownloadMgrActivity extends BaseActivity implements InstallRecei
 				fullscreLoading.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				ArrayList<AppInfoEntity> tmpData = (ArrayList<AppInfoEntity>) msg.obj;
-				// On a null or empty result, mData and the adapter keep their previous rows, and
-				// only the empty layout is shown.
+				// On a null or empty result, the rows are cleared and the empty layout is shown.
+				mData.clear();
 				if (tmpData == null || tmpData.size() < 1) {
 					fullscreLoading.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
+					mAdapter.notifyDataSetChanged();
 					return;
 				}
-				mData.clear();
 				mData.addAll(tmpData);
 				mAdapter.setData(mData);
 				mAdapter.notifyDataSetChanged();

@@ -39,15 +39,15 @@ public class InstallReceiver extends BroadcastReceiver {
 			// database steps are skipped.
 			packageName = uri.getSchemeSpecificPart();
 		}
-		if (action == Intent.ACTION_INSTALL_PACKAGE) {
+		if (Intent.ACTION_INSTALL_PACKAGE.equals(action)) {
 			// install requests need no database update
-		} else if (action == Intent.ACTION_PACKAGE_ADDED || action == Intent.ACTION_PACKAGE_REPLACED) {
+		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 			if (packageName != null) {
 				// An added or replaced package updates the stored download status for that
 				// package.
 				BaseDbAdapter.getInstance(context.getApplicationContext()).updateDownloadStatus(packageName, 6);
 			}
-		} else if (action == Intent.ACTION_UNINSTALL_PACKAGE || action == Intent.ACTION_PACKAGE_REMOVED) {
+		} else if (Intent.ACTION_UNINSTALL_PACKAGE.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 			if (packageName != null) {
 				// An uninstalled package is dropped from the upgrade list.
 				BaseDbAdapter.getInstance(context.getApplicationContext()).deleteUpgradeApp(packageName);

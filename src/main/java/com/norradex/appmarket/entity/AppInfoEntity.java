@@ -210,6 +210,10 @@ public class AppInfoEntity implements Serializable {
 		return speed;
 	}
 
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
 	public Drawable getDefaultDrawableIcon() {
 		return defaultDrawableIcon;
 	}

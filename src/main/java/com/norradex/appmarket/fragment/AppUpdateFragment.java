@@ -228,10 +228,10 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 			
 			@Override
 			public void run() {
-				BaseDbAdapter.getInstance(getActivity().getApplicationContext()).SaveUpgradeApps(mData);
+				BaseDbAdapter.getInstance(AppMarketApplication.getInstance()).SaveUpgradeApps(mData);
 				
 			}
-		});
+		}).start();
 		InstallReceiver.unregistAppInstallListener(this);
 		if (mData!=null) {
 			for (AppInfoEntity entity:mData) {
@@ -405,8 +405,8 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 	 */
 	private void setDataAndRefresh(ArrayList<AppInfoEntity> serverData) {
 		// Download listeners carry a row index. All old registrations are dropped, then each row
-		// is registered again under its current position. Rows with no address get an address
-		// request carrying the same index.
+		// of the new list is registered under its position. Rows still downloading with no address
+		// get an address request carrying the same index, which resumes them.
 		if (mData!=null) {
 			for (int i=0;i<mData.size();i++){
 				AppInfoEntity entity = mData.get(i);
@@ -418,17 +418,17 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 		}
 
 		//界面正在运行时启动下载或更新
-		if(mData!=null)
+		if(serverData!=null)
 		{
-			for(int i=0; i<mData.size(); i++)
+			for(int i=0; i<serverData.size(); i++)
 			{
-				AppInfoEntity entity = mData.get(i);
+				AppInfoEntity entity = serverData.get(i);
 				if (entity.getmApkUrl()!=null) {
 					DownLoadManager.getInstance().registerReceivedNotifyListener(entity.getmApkUrl(),this, i);
 				}
-				else
+				else if (entity.getAppStatus() == 1)
 				{
-					getApkDownloadUrl(mData.get(i).getPackageId(), i);
+					getApkDownloadUrl(entity.getPackageId(), i);
 				}
 			}
 		}

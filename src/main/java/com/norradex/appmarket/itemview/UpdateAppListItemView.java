@@ -205,9 +205,7 @@ public class UpdateAppListItemView extends BaseItemView implements DownLoadManag
             setTextView(itemBean.getVersionName(), viewHolder.newVersion);
             setTextView(itemBean.getAgainstVersion()+"--->", viewHolder.oldVersion);
             try {
-		        // This version parses with Integer.parseInt, so a value with a decimal point or
-		        // beyond int range leaves the size text unchanged.
-		        int size = Integer.parseInt(itemBean.getTotalBytes());
+		        float size = Float.parseFloat(itemBean.getTotalBytes());
 		        String strSize = String.format("%.2f",size * 1.0 / 1024.0 / 1024.0) + "M";
                 setTextView(strSize, viewHolder.appSize);
             } catch (Exception e) {}
@@ -236,7 +234,7 @@ public class UpdateAppListItemView extends BaseItemView implements DownLoadManag
         Logg.d("updateStaus all=",data.getTotalBytes()+"  down="+data.getdownloadProgress());
         if (data != null) {
             itemBean = data;
-            // A status code outside 1 to 5 leaves the button, its text and the progress bar as
+            // A status code outside 1 to 6 leaves the button, its text and the progress bar as
             // they were last set.
             switch (itemBean.getAppStatus()) {
                 case 1: {
@@ -269,6 +267,11 @@ public class UpdateAppListItemView extends BaseItemView implements DownLoadManag
                 case 5:
                     viewHolder.statusText.setText("升级");
                     viewHolder.statusButton.setBackgroundResource(R.drawable.btn_app_update_selector);
+                    viewHolder.progressbar.setVisibility(View.GONE);
+                    break;
+                case 6:
+                    viewHolder.statusText.setText("打开");
+                    viewHolder.statusButton.setBackgroundResource(R.drawable.btn_app_open_selector);
                     viewHolder.progressbar.setVisibility(View.GONE);
                     break;
                 default:

@@ -12,8 +12,8 @@ public class ApkEditComparator implements Comparator<AppInfoEntity> {
     public int compare(AppInfoEntity object1, AppInfoEntity object2) {
         int i = 0;
         try {
-	        if (object1.getDownloadTime()!=null && object2.getDownloadTime()!=null && Float.valueOf(object1.getDownloadTime()).floatValue() != Float.valueOf(object2.getDownloadTime()).floatValue()) {
-	            i = Float.valueOf(object1.getDownloadTime()) < Float.valueOf(object2.getDownloadTime()) ? 1 : -1;
+	        if (object1.getDownloadTime()!=null && object2.getDownloadTime()!=null && Long.parseLong(object1.getDownloadTime()) != Long.parseLong(object2.getDownloadTime())) {
+	            i = Long.parseLong(object1.getDownloadTime()) < Long.parseLong(object2.getDownloadTime()) ? 1 : -1;
 	        }
 		} catch (Exception e) {}
         return i;
