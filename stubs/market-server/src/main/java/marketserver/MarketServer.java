@@ -3,7 +3,8 @@
  * com.sun.net.httpserver, listening on 127.0.0.1 only. It answers the POST operations under
  * Jinher.AMP.App.SV.PhoneAssistantSV.svc/ (see MarketOps) from the catalog data file beside it
  * (marketserver/catalog.json) and from what clients sent before, and serves by GET the
- * placeholder icons and screenshots, each catalog app's APK (built with Debian's aapt at start),
+ * placeholder icons and screenshots, each catalog app's APK (built with Debian's aapt at start;
+ * from an offset on for a Range request),
  * the management page (bac/) and the app preview page (news-bak_dev/index.html).
  */
 package marketserver;
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -168,7 +170,21 @@ public class MarketServer {
 			send(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
-		send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+		byte[] data = Files.readAllBytes(file.toPath());
+		// A resumed download asks for the rest from an offset on: "Range: bytes=<offset>-".
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.matches("bytes=\\d+-")) {
+			int from = Integer.parseInt(range.substring(6, range.length() - 1));
+			if (from >= data.length) {
+				exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+				send(exchange, 416, "text/plain", new byte[0]);
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+			send(exchange, 206, "application/vnd.android.package-archive", Arrays.copyOfRange(data, from, data.length));
+			return;
+		}
+		send(exchange, 200, "application/vnd.android.package-archive", data);
 	}
 
 	/** GET news-bak_dev/index.html?appId=<PackageId> */
