@@ -21,7 +21,7 @@ import com.norradex.appmarket.R;
 import com.norradex.appmarket.db.BaseDbAdapter;
 import com.norradex.appmarket.entity.AppInfoEntity;
 import com.norradex.appmarket.fragment.AppWallFragment_new;
-import com.norradex.appmarket.itemview.AppWallBaseItemViewManager_new;
+import com.norradex.appmarket.itemview.AppWallBaseItemViewManager;
 import com.norradex.appmarket.itemview.AppWallItemView;
 import com.norradex.appmarket.manager.ApkManager;
 import com.norradex.appmarket.manager.DownLoadManager;
@@ -40,7 +40,7 @@ public class AppWallAdapter_new extends BaseAdapter {
 	protected ArrayList<AppInfoEntity> mData;
 	protected Context context;
 	protected String categoryId;
-	protected AppWallBaseItemViewManager_new manager;
+	protected AppWallBaseItemViewManager manager;
 
 	public AppWallAdapter_new(Context c, String categoryId) {
 		this.context = c;
@@ -89,7 +89,7 @@ public class AppWallAdapter_new extends BaseAdapter {
 	
 	
 	/**
-	 * The clicked view's tag must be an AppWallBaseItemViewManager_new. It is kept in the adapter
+	 * The clicked view's tag must be the row's AppWallBaseItemViewManager. It is kept in the adapter
 	 * field, so the dialog's cancel handler later acts on the row clicked most recently.
 	 */
 	View.OnClickListener downLayoutListener = new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class AppWallAdapter_new extends BaseAdapter {
         @Override
         public void onClick(View view) {
         	Log.i("haha", "dianjile");
-            manager = (AppWallBaseItemViewManager_new) view.getTag();
+            manager = (AppWallBaseItemViewManager) view.getTag();
             final AppInfoEntity itemBean = manager.getItemBean();
             System.out.println("当前应用状态："+itemBean.getAppStatus());
             switch (itemBean.getAppStatus()) {
@@ -166,12 +166,11 @@ public class AppWallAdapter_new extends BaseAdapter {
                     break;
 
                 case 5: // 可更新
-                	// Queued like a new download, except that the download URL is fetched through
-                	// the manager first and a broadcast follows the save.
+                	// Queued like a new download (setAppStatus(2) fetches the download URL), and a
+                	// broadcast follows the save.
                 	itemBean.setAppStatus(2);
                 	manager.setAppStatus(itemBean.getAppStatus());
                 	itemBean.setDownloadTime(String.valueOf(System.currentTimeMillis()));
-                	manager.getApkDownloadUrl(itemBean.getPackageId());
                 	BaseDbAdapter.getInstance(context).saveDownloadAppInfo(itemBean);
                     
                     Intent broacastIntent = new Intent();

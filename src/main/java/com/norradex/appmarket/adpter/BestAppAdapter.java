@@ -142,8 +142,8 @@ public class BestAppAdapter extends BaseAdapter {
 
                 case 5: // 可更新
                 	Log.e("System.out", "UPDATAAPP");
-                	// Queued like a new download, then the update broadcast is sent. No download
-                	// URL is fetched here, unlike the app wall.
+                	// Queued like a new download (setAppStatus(2) fetches the download URL), then
+                	// the update broadcast is sent.
                 	itemBean.setAppStatus(2);
                 	manager.setAppStatus(itemBean.getAppStatus());
                 	itemBean.setDownloadTime(String.valueOf(System.currentTimeMillis()));

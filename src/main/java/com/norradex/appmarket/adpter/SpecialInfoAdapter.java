@@ -121,13 +121,12 @@ public class SpecialInfoAdapter extends BaseAdapter {
             itemBean.getPackageName() + ".apk");
           break;
         case 5:
-          // The download URL is requested before the record is saved, and the broadcast follows
-          // the save.
+          // setAppStatus(2) requests the download URL before the record is saved, and the
+          // broadcast follows the save.
           itemBean.setAppStatus(2);
           manager.setAppStatus(itemBean.getAppStatus());
           itemBean.setDownloadTime(String.valueOf(System
             .currentTimeMillis()));
-          manager.getApkDownloadUrl(itemBean.getPackageId());
           BaseDbAdapter.getInstance(context).saveDownloadAppInfo(
             itemBean);
           Intent broacastIntent = new Intent();

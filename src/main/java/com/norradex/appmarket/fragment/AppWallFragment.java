@@ -150,6 +150,7 @@ public class AppWallFragment extends BestFragment{
 	public class MyDataThread extends Thread {
 
 		ArrayList<AppInfoEntity> entityList;
+		int pageIndex = fromIndex;// the page's fromIndex, taken before onResult advances it
 
 		public MyDataThread(ArrayList<AppInfoEntity> entityList) {
 			this.entityList = entityList;
@@ -159,12 +160,12 @@ public class AppWallFragment extends BestFragment{
 		public void run() {
 			Message msg = Message.obtain();
 			if (entityList != null) {
-				if (fromIndex == 0) {
+				if (pageIndex == 0) {
 					BaseDbAdapter.getInstance(AppMarketApplication.getInstance().getApplicationContext()).saveAppWallInfo(entityList, categoryId);
 					msg.what = 1;
 				}
 				ApkManager.getInstance().checkDownloadStatus(entityList);
-				msg.what = 2;
+				if (pageIndex != 0) msg.what = 2;
 			} 
 			msg.obj = entityList;
 			mHandler.sendMessage(msg);

@@ -480,6 +480,7 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
                         mData.addAll(list);
                         mAdapter.setData(mData);
                         mAdapter.notifyDataSetChanged();
+                        setViewShowStatus(SUCCESS);
                     }
                     else{
                         Toast.makeText(  getActivity(), getActivity().getString(R.string.getDataFailure),
@@ -571,7 +572,7 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
                     msg.what = SHOW_DATA_LIST_CLEAR;
                 }
                 ApkManager.getInstance().checkDownloadStatus(entityList);
-                msg.what = SHOW_DATA_LIST_ALL;
+                if (fromIndex != 0) msg.what = SHOW_DATA_LIST_ALL;
             }
             msg.obj = entityList;
             mHandler.sendMessage(msg);

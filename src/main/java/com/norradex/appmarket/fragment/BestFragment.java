@@ -592,6 +592,7 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 						mData.addAll(list);
 						mAdapter.setData(mData);
 						mAdapter.notifyDataSetChanged();
+						setViewShowStatus(SUCCESS);
 					} else {
 
 						Toast.makeText(
@@ -643,7 +644,7 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 					appResultBean = (BestAppResultBean) taskEntity.outObject;
 					new DataThread(appResultBean.entityList).start();
 
-					fromIndex = fromIndex + 20;
+					fromIndex = fromIndex + moreSize;
 					if (needTips
 							&& (appResultBean.entityList == null || appResultBean.entityList
 									.size() == 0)) {
@@ -693,6 +694,7 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 	public class DataThread extends Thread {
 
 		ArrayList<AppInfoEntity> entityList;
+		int pageIndex = fromIndex;// the page's fromIndex, taken before onResult advances it
 
 		public DataThread(ArrayList<AppInfoEntity> entiList) {
 			entityList = entiList;
@@ -708,7 +710,7 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 
 				// The page at fromIndex 0 is the one written to the database cache under
 				// categoryId. The offline paths later read it back through getJinpinAPPinfo.
-				if (fromIndex == 0) {
+				if (pageIndex == 0) {
 
 					/**
 					 * 把精品保持在数据库中
@@ -726,7 +728,7 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 
 				/** 发送给Handler，让其显示数据 **/
 
-				msg.what = SHOW_DATA_LIST_ALL;
+				if (pageIndex != 0) msg.what = SHOW_DATA_LIST_ALL;
 			}
 			msg.obj = entityList;
 			mHandler.sendMessage(msg);

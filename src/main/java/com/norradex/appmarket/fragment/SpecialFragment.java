@@ -251,7 +251,7 @@ public class SpecialFragment extends BaseFragment implements
 					Toast.makeText(getActivity(),
 							getActivity().getString(R.string.getDataFailure),
 							Toast.LENGTH_SHORT).show();
-					setViewShowStatus(FAILLOUDING);
+					setViewShowStatus(SUCCESS);
 				}
 
 				// After 1000 ms this ends any pull-to-refresh started on the offline path.
@@ -304,8 +304,7 @@ public class SpecialFragment extends BaseFragment implements
 		Logg.d(TAG, "SpecialFragment-----onError  ");
 		/* 如果原始数据源没有数据，则显示失败并从数据库获取。如果有则显示成功 */
 		if (mData == null || mData.size() == 0) {
-			// The failure view is shown even when cached rows are found below. Those rows are
-			// loaded into the list behind it.
+			// The failure view is shown unless cached rows are found below.
 			setViewShowStatus(FAILLOUDING);
 			// 获得DBadapter
 			ArrayList<SpecialAppBean> list = BaseDbAdapter.getInstance(AppMarketApplication
@@ -315,6 +314,7 @@ public class SpecialFragment extends BaseFragment implements
 				mData.addAll(list);
 				mAdapter.setData(mData);
 				mAdapter.notifyDataSetChanged();
+				setViewShowStatus(SUCCESS);
 			} else {
 				// toast
 				Toast.makeText(getActivity(),

@@ -165,10 +165,10 @@ public class BaseItemViewManager implements
 					.getAppDownloadUrlParam(itemBean.getPackageId());
 			String jhPostParam = taskEntity.jhPostParams;
 			// The request's post body must match the parameters built from the currently bound
-			// item's packageId. Because rows are reused, a response for a different app is dropped
-			// here and only its message is shown.
+			// item's packageId, and the app must still wait. Because rows are reused, a response for
+			// a different app (or one paused meanwhile) is dropped here and only its message is shown.
 			if (!TextUtils.isEmpty(mApkUrl) && jhPostParam != null
-					&& jhPostParam.equals(params)) {
+					&& jhPostParam.equals(params) && (itemBean.getAppStatus() == 1 || itemBean.getAppStatus() == 2)) {
 				try {
 					// The download count is incremented and saved before the URL is validated.
 					// getDwnLoadCount must be numeric text.

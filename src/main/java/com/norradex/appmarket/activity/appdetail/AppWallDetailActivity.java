@@ -255,8 +255,6 @@ public class AppWallDetailActivity extends AppDetailActivity {
 								.setDownloadTime(String
 										.valueOf(System
 												.currentTimeMillis()));
-						getApkDownloadUrl(mAppInfoEntity
-								.getPackageId());
 						BaseDbAdapter
 								.getInstance(
 										getApplicationContext())
