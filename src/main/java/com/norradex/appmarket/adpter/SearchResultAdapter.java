@@ -145,7 +145,7 @@ public class SearchResultAdapter extends NorradexBaseAdapter {
             itemBean.getPackageName() + ".apk");
           break;
         case 5:
-          // The status goes to 2 and the download URL is requested before the record is saved; the
+          // The status goes to 2, which requests the download URL, before the record is saved; the
           // broadcast then announces the change.
           itemBean.setAppStatus(2);
           manager.setAppStatus(itemBean
@@ -153,7 +153,6 @@ public class SearchResultAdapter extends NorradexBaseAdapter {
           itemBean
             .setDownloadTime(String.valueOf(System
               .currentTimeMillis()));
-          manager.getApkDownloadUrl(itemBean.getPackageId());
           BaseDbAdapter
             .getInstance(mContext)
             .saveDownloadAppInfo(

@@ -132,7 +132,7 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
             setHeaderStatus(mCallback.getAppStatus());
             mAppInfoEntity = mCallback.getAppInfoEntity();
         }
-        mTextViewTips = (TextView)getActivity().findViewById(R.id.id_view_appdetail_comment_header_feedback_content_tips);
+        mTextViewTips = (TextView)mHeader.findViewById(R.id.id_view_appdetail_comment_header_feedback_content_tips);
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView)

@@ -116,8 +116,7 @@ public class AppDetailDescriptFragment extends BaseFragment implements TaskEntit
     
     /**
      * The caller passes a non-empty list. One image fills the large single view. Several images
-     * are added as thumbnails to the row, and views are appended without clearing what the row
-     * already holds.
+     * replace the thumbnails the row held.
      */
     private void initGallery(ArrayList<String> images)
     {
@@ -128,6 +127,7 @@ public class AppDetailDescriptFragment extends BaseFragment implements TaskEntit
             mAppDetailGallery.setVisibility(View.GONE);
         }
         else{
+            mAppDetailGallery.removeAllViews();
             for (int i = 0; i < len; i++)
             {
                 ImageView rmTypeView = new ImageView(getActivity());
@@ -210,7 +210,7 @@ public class AppDetailDescriptFragment extends BaseFragment implements TaskEntit
     @Override
     public void onError(Object result)
     {
-        
+        if(getActivity() != null) setDescriptView(null);
     }
     
     @Override

@@ -42,12 +42,14 @@ import com.norradex.appmarket.entity.AddAppCollectResultEntity;
 import com.norradex.appmarket.entity.AppDownloadInfoEntity;
 import com.norradex.appmarket.entity.AppInfoEntity;
 import com.norradex.appmarket.entity.CollectionItem;
+import com.norradex.appmarket.entity.CollectionParseData;
 import com.norradex.appmarket.fragment.AppDetailCommentFragment;
 import com.norradex.appmarket.fragment.AppDetailDescriptFragment;
 import com.norradex.appmarket.fragment.MyFragmentPagerAdapter;
 import com.norradex.appmarket.manager.ApkManager;
 import com.norradex.appmarket.manager.DownLoadManager;
 import com.norradex.appmarket.parser.AddAppCollectParser;
+import com.norradex.appmarket.parser.AddCollectionParser;
 import com.norradex.appmarket.parser.AppDownloadParser;
 import com.norradex.appmarket.utils.JhUtils;
 import com.norradex.appmarket.utils.JsonFactory;
@@ -455,6 +457,12 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     protected void addCollectFolder(String newFolderName) {
+        // The request MyCollectionActivity makes for a new folder; onResult then adds the app to it.
+        CollectionItem item = new CollectionItem();
+        item.Name = newFolderName;
+        HttpUtil.AddJHPostTaskToQueue(BasicConfig.ADD_OR_UPDATE_COLLECT_CATEGORYS_URL,
+                JsonFactory.getAddCollectionItemUrlParam(ILoginService.getIntance().getLoginUserId(), newFolderName),
+                0, new AddCollectionParser(), AppDetailActivity.this, 1, true, item);
     }
 
     protected void addCollect2Server(String newCollectionId, String appId) {
@@ -593,9 +601,8 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
                 } else if (temp != null && temp.mMessage != null) {
 
                     JhUtils.showToastTips(getApplicationContext(), temp.mMessage, Toast.LENGTH_SHORT);
-                    // Only the entity status is reset here. The bar keeps its current text until
-                    // the next setAppStatus call.
                     mAppInfoEntity.setAppStatus(0);
+                    setAppStatus(0);
                 }
 
             } else if (entity.baseUrl.equals(BasicConfig.ADD_APP_COLLECT_URL)) {
@@ -606,18 +613,24 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
                 }
             } else if (entity.baseUrl.equals(BasicConfig.ADD_OR_UPDATE_COLLECT_CATEGORYS_URL)) {
-                // A folder-creation result is followed by adding this app to the newly returned
-                // folder id.
-                CollectionItem entityResult = (CollectionItem) entity.entityObject;
-                addCollect2Server(entityResult.Id, mAppInfoEntity.getId());
+                // A folder-creation result is followed by adding this app to the folder id that the
+                // server returned, which the dialog keeps for its next OK.
+                CollectionParseData entityResult = (CollectionParseData) entity.outObject;
+                if (entityResult != null && entityResult.code == 0) {
+                    mCollectId = entityResult.data.get(0).Id;
+                    addCollect2Server(mCollectId, mAppInfoEntity.getId());
+                } else if (entityResult != null) {
+                    JhUtils.showToastTips(getApplicationContext(), entityResult.message, Toast.LENGTH_SHORT);
+                }
             }
         }
     }
 
     @Override
     public void onError(Object outObject) {
-        // Any failed request resets the entity status to 0 without redrawing the bar.
+        // Any failed request resets the entity status to 0 and redraws the bar.
         mAppInfoEntity.setAppStatus(0);
+        setAppStatus(0);
     }
 
     @Override
