@@ -225,7 +225,7 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
         try
         {
             // A non-clickable button marks a post in progress. It is made clickable again in
-            // onError and in the post branch of onResult.
+            // onError, in the post branch of onResult and when the text is refused.
             if(!mTextViewFeedback.isClickable() && getActivity() != null)
                 JhUtils.showToastTips(getActivity(), "评论正在提交，请稍等", Toast.LENGTH_SHORT);
             mTextViewFeedback.setClickable(false);
@@ -251,6 +251,7 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
             else{
                 //这是一个无效的评论
                 Toast.makeText(getActivity(), "评论内容不能为空", Toast.LENGTH_SHORT).show();
+                mTextViewFeedback.setClickable(true);
             }
         }
         catch (Exception e)
