@@ -628,9 +628,10 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onError(Object outObject) {
-        // Any failed request resets the entity status to 0 and redraws the bar.
+        // Any failed request resets the entity status to 0; a failed address request also redraws
+        // the bar.
         mAppInfoEntity.setAppStatus(0);
-        setAppStatus(0);
+        if (BasicConfig.DOWNLOADLOAD_APP_URL.equals(((TaskEntity) outObject).baseUrl)) setAppStatus(0);
     }
 
     @Override
