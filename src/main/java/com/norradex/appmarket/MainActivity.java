@@ -1054,11 +1054,11 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
                         if (fileName.exists()) {
                             System.out.println("fileName:" + fileName.getAbsolutePath());
                             fileName.delete();
+                            PackageManager pm = getPackageManager();
+                            PackageInfo pInfo = pm.getPackageInfo(packageName, 0);
+                            String appName = (String) pInfo.applicationInfo.loadLabel(pm);//获取应用名称
+                            Toast.makeText(this, appName + " 安装包已删除.", Toast.LENGTH_SHORT).show();
                         }
-                        PackageManager pm = getPackageManager();
-                        PackageInfo pInfo = pm.getPackageInfo(packageName, 0);
-                        String appName = (String) pInfo.applicationInfo.loadLabel(pm);//获取应用名称
-                        Toast.makeText(this, appName + " 安装包已删除.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
