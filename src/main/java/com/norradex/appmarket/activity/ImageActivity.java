@@ -149,6 +149,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
                     } else {
                         hide(layoutImage);
                     }
+                    imageAdapter.notifyDataSetChanged();
                 }
             });
         } else if(view == btnDel) {

@@ -1327,7 +1327,7 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 				// Collects document files from the SD card into fileList using the document
 				// filter.
 				File externalStorage = FileUtils.getSdCardDir();
-				List<File> fileList = new ArrayList<File>();
+				ArrayList<File> fileList = new ArrayList<File>();
 				FileUtils.searchAction(externalStorage, fileList, NorradexFilenameFilter.TYPE
 						.EXT_DOCMENT, "");
 				// An empty result returns early, but the finally block below still sends 295 and

@@ -80,7 +80,7 @@ public class ResourcesImageAdapter extends NorradexBaseAdapter{
 	 * Unlike addItem there is no duplicate check, so albums already present can appear twice. A
 	 * null list adds nothing but still reports the total.
 	 */
-	public void addAllItem(ArrayList<AlbumInfo> list2) {
+	public void addAllItem(List<AlbumInfo> list2) {
 		if (list2 != null) {   
 			list.addAll(list2);
 		}

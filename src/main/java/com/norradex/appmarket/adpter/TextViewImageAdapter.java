@@ -221,10 +221,12 @@ public class TextViewImageAdapter extends NorradexBaseAdapter {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     PhotoInfo photoInfo = (PhotoInfo) parent.getItemAtPosition(position);
                     try {
-                        // While delView is visible, a tap only reports the checked count.
-                        // Otherwise the photo is pushed onto delStack and opened with a viewer
-                        // chosen by its MIME type.
+                        // While delView is visible, a tap checks or unchecks the photo and
+                        // reports the checked count. Otherwise the photo is pushed onto delStack
+                        // and opened with a viewer chosen by its MIME type.
                         if (delView.getVisibility() == View.VISIBLE) {
+                            photoInfo.setChoose(!photoInfo.isChoose());
+                            ((ImageAdapter) parent.getAdapter()).notifyDataSetChanged();
                             sendCheckedCount();
                         } else {
                             if (delStack == null)

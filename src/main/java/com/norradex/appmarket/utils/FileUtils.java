@@ -85,7 +85,7 @@ public class FileUtils {
 			mimeMap.put(".rar", "application/x-rar-compressed");
 			mimeMap.put(".wav", "audio/x-wav");
 			mimeMap.put(".wma", "audio/x-ms-wma");
-			mimeMap.put(".wmv", "audio/x-ms-wmv");
+			mimeMap.put(".wmv", "video/x-ms-wmv");
 			mimeMap.put(".zip", "application/zip");
 			mimeMap.put(".mp3", "audio/x-mpeg");
 			mimeMap.put(".acc", "audio/x-aac");
