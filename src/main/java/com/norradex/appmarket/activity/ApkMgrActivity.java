@@ -695,13 +695,15 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
         case MSG_SCAN_FILE:
             list = (ArrayList<ApkInfoEntity>) msg.obj;
            
-            // Only the empty view and the footer change here. mData and the adapter keep their
-            // previous contents.
+            // Only the empty view, the loading view and the footer change here. mData and the
+            // adapter keep their previous contents.
             if (list == null || list.size() == 0) {
                 mEmptyDownLoadView.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
                 layoutClear.setVisibility(View.INVISIBLE);
                 System.out.println("layoutclear invisible");
             } else {
+                mEmptyDownLoadView.setVisibility(View.GONE);
                 mData = list;
 
                 mListAdapter.setData(mData);
