@@ -1,7 +1,7 @@
 package com.norradex.appmarket.activity;
 
 import static com.norradex.appmarket.activity.PhotosTest.idle;
-import static com.norradex.appmarket.activity.PhotosTest.waitFor;
+import static com.norradex.appmarket.manager.MarketTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +54,7 @@ public class MusicTest {
 		((View) activity.findViewById(R.id.tab_music)).performClick();
 		idle();
 		ListView tracks = (ListView) ((View) activity.findViewById(R.id.music_player).getParent()).findViewById(R.id.listView);
-		waitFor(() -> tracks.getCount() == 1);
+		await(() -> tracks.getCount() == 1);
 		assertEquals("2KB", ((TextView) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.tv_size)).getText().toString());
 
 		tracks.performItemClick(null, 0, 0);

@@ -1,5 +1,6 @@
 package com.norradex.appmarket.activity;
 
+import static com.norradex.appmarket.manager.MarketTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.norradex.appmarket.view.NoScrollGridView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class PhotosTest {
 
 		ResManagerActivity albums = Robolectric.buildActivity(ResManagerActivity.class).setup().get();
 		GridView grid = albums.findViewById(R.id.gridView);
-		waitFor(() -> grid.getCount() == 2);
+		await(() -> grid.getCount() == 2);
 		AlbumInfo camera = (AlbumInfo) grid.getItemAtPosition(0);
 		assertEquals("Camera", camera.getAlbumName());
 		assertEquals(2, camera.getList().size());
@@ -66,7 +66,7 @@ public class PhotosTest {
 		assertEquals(ImageActivity.class.getName(), open.getComponent().getClassName());
 		ImageActivity photos = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
 		ListView days = photos.findViewById(R.id.listView);
-		waitFor(() -> days.getCount() == 2);
+		await(() -> days.getCount() == 2);
 
 		photos.findViewById(R.id.btn_edit).performClick();
 		idle();
@@ -100,13 +100,5 @@ public class PhotosTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,7 +1,7 @@
 package com.norradex.appmarket.activity;
 
 import static com.norradex.appmarket.activity.PhotosTest.idle;
-import static com.norradex.appmarket.activity.PhotosTest.waitFor;
+import static com.norradex.appmarket.manager.MarketTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class VideoDocumentTest {
 		ResManagerActivity activity = Robolectric.buildActivity(ResManagerActivity.class).setup().get();
 		ListView videos = page(activity, 2);
 		ListView documents = page(activity, 3);
-		waitFor(() -> videos.getCount() == 1 && documents.getCount() == 2);
+		await(() -> videos.getCount() == 1 && documents.getCount() == 2);
 		assertEquals(R.drawable.wmv_icon, ((ResourceEntity) videos.getItemAtPosition(0)).getResIndex());
 
 		videos.performItemClick(null, 0, 0);
