@@ -162,7 +162,7 @@ public class PhoneCacheActivity extends BaseActivity implements ExpandableListVi
 	 * 析构函数
 	 */
 	@Override
-	public void onDestory(){
+	public void onDestroy(){
 		super.onDestroy();
 		if(cacheMap != null){
 			cacheMap.clear();

@@ -185,11 +185,11 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 		loadDataHandler.addDelayAction(new FindTrashAction(mContext, mHandler));
 		int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		try {
-			// With no stored day the default is today, so the difference is 0.
-			int dayOfYear_cache = sharedStore.getInt("dayOfYearTrash", dayOfYear);
-			// Refreshes when the stored day is 7 or more below today; stored day 10 and today 17
-			// gives 7 and sends the request.
-			if (dayOfYear - dayOfYear_cache >= 7) {
+			// With no stored day the request is sent at once.
+			int dayOfYear_cache = sharedStore.getInt("dayOfYearTrash", -7);
+			// Refreshes when the stored day is 7 or more days away from today, either side of a
+			// new year; stored day 10 and today 17 gives 7 and sends the request.
+			if (Math.abs(dayOfYear - dayOfYear_cache) >= 7) {
 				HttpUtil.AddJHPostTaskToQueueHead(BasicConfig.RROCESS_URL,
 						JsonFactory.getProcessParam("trash", AppUtils.getLatestTimeStamp(mContext, 2)), 0, new OperationDataParser(),
 						new TaskEntity.OnResultListener() {
@@ -644,6 +644,7 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 					long totalSize = entity.getApkSize()
 							+ entity.getResidualSize()
 							+ entity.getTrashSize();
+					totalTrash = totalSize;
 					if (totalSize > 0) {
 						showKill();
 						btnClear.setText(mContext
@@ -688,7 +689,7 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				tvProgressMsg.setText(mContext
 						.getString(R.string.current_cleaning) + msg.obj);
 				break;
-			// The freed size shown is totalTrash, the last total stored by a 274 message.
+			// The freed size shown is totalTrash, the last total stored by a 274 or 288 message.
 			case STATE_CLEAR_FINISH:
 				try {
 					switchState(STATE_CLEAR_FINISH);

@@ -165,7 +165,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 	
 		try {
 			//同步系统常用进程白名单
-			sharedStore.getInt("dayOfYearCore", offset);
+			if (Math.abs(offset - sharedStore.getInt("dayOfYearCore", -7)) >= 7)
 				//第一个参数是请求的url
 				//第二个参数是json格式的post请求服务参数
 				//第三个参数是code(在OnResultListener接口的onResult方法中会有进回转数据)
@@ -181,7 +181,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 							operationData.table = "CoreProcess";
 							AppUtils.updateData(mContext, operationData);
 							//更新同步时间文件
-							sharedStore.edit().putInt("dayOfYearCore", offset);
+							sharedStore.edit().putInt("dayOfYearCore", offset).commit();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -195,7 +195,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 		
 		//同步进程信息
 		try {
-			sharedStore.getInt("dayOfYearProcess", offset);
+			if (Math.abs(offset - sharedStore.getInt("dayOfYearProcess", -7)) >= 7)
 				//第一个参数是请求的url
 				//第二个参数是json格式的post请求服务参数
 				//第三个参数是code(在OnResultListener接口的onResult方法中会有进回转数据)
@@ -211,7 +211,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 							operationData.table = "AppInfo";
 							AppUtils.updateData(mContext, operationData);
 							//更新同步时间文件
-							sharedStore.edit().putInt("dayOfYearProcess", offset);
+							sharedStore.edit().putInt("dayOfYearProcess", offset).commit();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -225,7 +225,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 		
 		//同步白名单
 		try {
-			sharedStore.getInt("dayOfYearWhite", offset);
+			if (Math.abs(offset - sharedStore.getInt("dayOfYearWhite", -7)) >= 7)
 				//第一个参数是请求的url
 				//第二个参数是json格式的post请求服务参数
 				//第三个参数是code(在OnResultListener接口的onResult方法中会有进回转数据)
@@ -241,7 +241,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 							operationData.table = "WhiteProcessInfo";
 							AppUtils.updateData(mContext, operationData);
 							//更新同步时间文件
-							sharedStore.edit().putInt("dayOfYearWhite", offset);
+							sharedStore.edit().putInt("dayOfYearWhite", offset).commit();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -42,5 +42,10 @@ public abstract class EntityBase {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (_id ^ (_id >>> 32));
+	}
+
 
 }

@@ -145,20 +145,22 @@ public class AppUtils {
 					WhiteProcessInfo white = new WhiteProcessInfo();
 					white.setUserAdd(false);
 					white.setUpdateTimeStamp(entity.updateTimestamp);
-					// The whitelist row id comes from the AppInfo row. For an existing row, enable
-					// updates it and disable deletes it; with no AppInfo row, the entry is saved
-					// only when enabled.
+					// The whitelist row links the package's AppInfo row. For an existing row, enable
+					// updates it and disable deletes it; with no AppInfo row, the entry is saved,
+					// with an AppInfo made from the rule, only when enabled.
 					AppInfo temp = du.findFirst(Selector.from(AppInfo.class).where("pkgName","=",entity.pkgName));
 					if(temp != null){
-						white.set_id(temp.get_id());
-						
+						WhiteProcessInfo old = du.findFirst(Selector.from(WhiteProcessInfo.class).where("appInfoId","=",temp.get_id()));
+						white.set_id(old == null ? 0 : old.get_id());
+						white.setAppInfo(temp);
 						if(entity.enable){
-							du.update(white, "appInfoId","isUserAdd","updateTimeStamp");
+							du.saveOrUpdate(white);
 						}else{
 							du.delete(white);
 						}
 					}else{
 						if(entity.enable){
+							white.setAppInfo(ruleAppInfo(entity));
 							du.save(white);
 						}
 					}
@@ -166,9 +168,7 @@ public class AppUtils {
 					Trash trash = new Trash();
 					
 					AppInfo temp = du.findFirst(Selector.from(AppInfo.class).where("pkgName","=",entity.pkgName));
-					if(temp != null){
-						trash.set_id(temp.get_id());
-					}
+					trash.setAppInfo(temp != null ? temp : ruleAppInfo(entity));
 					
 					trash.setPath(entity.garbagePath);
 					trash.setDescription(entity.garbageDescription);
@@ -226,8 +226,20 @@ public class AppUtils {
 	}
 
 	/**
-	 * type selects the table: 0 CoreProcess, 1 AppInfo, 2 Trash, 3 WhiteProcessInfo. Any other
-	 * type, or a DbException, returns the current time.
+	 * An unsaved AppInfo of the rule's package, saved with the rule that links it. Its time stamp
+	 * is older than any synced row's, so the process sync still asks for every newer row.
+	 */
+	private static AppInfo ruleAppInfo(OperationDataEntity entity) {
+		AppInfo appInfo = new AppInfo();
+		appInfo.setPkgName(entity.pkgName);
+		appInfo.setLabel(entity.label);
+		appInfo.setUpdateTimeStamp(1);
+		return appInfo;
+	}
+
+	/**
+	 * type selects the table: 0 CoreProcess, 1 AppInfo, 2 Trash, 3 WhiteProcessInfo; an empty
+	 * table gives 0. Any other type, or a DbException, returns the current time.
 	 */
 	public static long getLatestTimeStamp(Context mContext,int type) {
 		try {
@@ -235,19 +247,19 @@ public class AppUtils {
 			if(type == 0){
 				// orderBy with true sorts descending, so findFirst returns the newest timestamp.
 				CoreProcess core = du.findFirst(Selector.from(CoreProcess.class).orderBy("updateTimeStamp",true));
-				return core.getUpdateTimeStamp();
+				return core == null ? 0 : core.getUpdateTimeStamp();
 			}
 			if(type == 1){
 				AppInfo appInfo = du.findFirst(Selector.from(AppInfo.class).orderBy("updateTimeStamp",true));
-				return appInfo.getUpdateTimeStamp();
+				return appInfo == null ? 0 : appInfo.getUpdateTimeStamp();
 			}
 			if(type == 2){
 				Trash trash = du.findFirst(Selector.from(Trash.class).orderBy("updateTimeStamp",true));
-				return trash.getUpdateTimeStamp();
+				return trash == null ? 0 : trash.getUpdateTimeStamp();
 			}
 			if(type == 3){
 				WhiteProcessInfo white = du.findFirst(Selector.from(WhiteProcessInfo.class).orderBy("updateTimeStamp",true));
-				return white.getUpdateTimeStamp();
+				return white == null ? 0 : white.getUpdateTimeStamp();
 			}
 
 		} catch (DbException e) {

@@ -46,8 +46,8 @@ public class DelayActionHandler extends Handler {
     public void start(){
         if(stopped){
             delayThread = new DelayThread();
-            delayThread.start();
             stopped = false;
+            delayThread.start();
         }
     }
 

@@ -30,6 +30,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 垃圾文件扫描
@@ -85,14 +87,16 @@ public class FindTrashAction extends FindActionBase {
 		long apkSize = 0;
 
 		// 扫描系统缓存 数据
+		CountDownLatch sizesAnswered = new CountDownLatch(0);
 		try {
 			PackageManager mPm = mContext.getPackageManager();
 			Collection<PackageInfo> localList = AppUtils
 					.getAllPackageInfo(mContext);
+			sizesAnswered = new CountDownLatch(localList.size());
 			// 遍历所有应用程序
 			for (PackageInfo pInfo : localList) {
 				PkgSizeObserver observer = new PkgSizeObserver(mContext,
-						systemCacheMap);
+						systemCacheMap, sizesAnswered);
 				observer.invokeGetPkgSize(pInfo.packageName, mPm);
 			}
 		} catch (Throwable e) {
@@ -442,8 +446,9 @@ public class FindTrashAction extends FindActionBase {
 
 		// 系统缓存
 		try {
-			// Sums whatever sizes the observers have stored by this point. Each entry adds to
-			// trashSize, not to residualSize.
+			// Sums the sizes the observers have stored once every package has answered, or after
+			// 10 seconds. Each entry adds to trashSize, not to residualSize.
+			sizesAnswered.await(10, TimeUnit.SECONDS);
 			Collection<Trash> list = systemCacheMap.values();
 			for (Trash item : list) {
 				trashSize += item.getSize();
@@ -750,10 +755,12 @@ public class FindTrashAction extends FindActionBase {
 			IPackageStatsObserver.Stub {
 		private Context context;
 		private Map<String, Trash> map;
+		private CountDownLatch answered;
 
-		PkgSizeObserver(Context context, Map<String, Trash> map) {
+		PkgSizeObserver(Context context, Map<String, Trash> map, CountDownLatch answered) {
 			this.context = context;
 			this.map = map;
+			this.answered = answered;
 		}
 
 		/**
@@ -764,9 +771,11 @@ public class FindTrashAction extends FindActionBase {
 			if(mdGetPackageSizeInfo != null) {
 				try {
 					mdGetPackageSizeInfo.invoke(mPm, pkgName, this);
+					return;
 				} catch (Exception e) {
 				}
 			}
+			answered.countDown();
 		}
 
 		@Override
@@ -791,6 +800,7 @@ public class FindTrashAction extends FindActionBase {
 					map.put(pStats.packageName, temp);
 				}
 			}
+			answered.countDown();
 		}
 	}
 
