@@ -89,6 +89,7 @@ public class PhoneDevice {
 		ReflectionHelpers.setStaticField(FindProcessAction.class, "pkgMap", null);
 		((Map<?, ?>) ReflectionHelpers.getStaticField(AppUtils.class, "packageInfoMap")).clear();
 		((Map<?, ?>) ReflectionHelpers.getStaticField(AppUtils.class, "cache")).clear();
+		PhoneClearActivity.setResidualChange(false);
 		ShadowProcessActivityManager.privateDirtyKb.clear();
 		ShadowProcessActivityManager.killed.clear();
 		if (sdCard == null) {
@@ -188,14 +189,14 @@ public class PhoneDevice {
 	/** Runs the main looper until the condition holds, while the screens' threads work. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void delete(File file) {
