@@ -137,11 +137,11 @@ public class DownloadingApkItemView extends BaseItemView implements TaskEntity.O
 			String params = JsonFactory.getAppDownloadUrlParam(itemBean.getPackageId());
 			String jhPostParams = taskEntity.jhPostParams;
 
-			// The request parameters must match the app bound now. If this row was rebound while
-			// the request was pending, the reply is dropped so it cannot start another app's
-			// download.
+			// The request parameters must match the app bound now, and the app must still wait. If
+			// this row was rebound or paused while the request was pending, the reply is dropped so
+			// it cannot start another app's download or a paused one.
 			if (!TextUtils.isEmpty(mApkUrl) && jhPostParams != null
-					&& jhPostParams.equals(params)) {
+					&& jhPostParams.equals(params) && (itemBean.getAppStatus() == 1 || itemBean.getAppStatus() == 2)) {
 				itemBean.setmApkUrl(mApkUrl);
 				DownLoadManager.getInstance().registerReceivedNotifyListener(
 						mApkUrl, this);
