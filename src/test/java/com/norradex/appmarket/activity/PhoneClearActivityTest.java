@@ -12,6 +12,7 @@ import com.norradex.appmarket.bean.Trash;
 import com.norradex.appmarket.utils.action.FindTrashAction;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import marketserver.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1024dp")
@@ -94,5 +99,24 @@ public class PhoneClearActivityTest {
 		assertEquals(2, residuals.get(app).size());
 		assertTrue(installed.exists());
 	}
-}
 
+	@Test
+	public void trashRulesSyncedFromTheMarketServerAreLinkedToTheirApps() throws Exception {
+		phone.syncDays().edit().remove("dayOfYearTrash").commit();
+		MarketServer server = MarketServer.start(MarketServer.PORT);
+		try {
+			scan();
+			PhoneDevice.waitFor(() -> phone.syncDays().contains("dayOfYearTrash"));
+		} finally {
+			server.stop();
+		}
+		List<Trash> rules = phone.db().findAll(Selector.from(Trash.class).orderBy("updateTimeStamp", false));
+		assertEquals(3, rules.size());
+		assertEquals("com.sample.player", rules.get(0).getAppInfo().getPkgName());
+		assertEquals("影视播放器", rules.get(0).getAppInfo().getLabel());
+		assertEquals(Trash.TrashType.APP, rules.get(0).getType());
+		assertEquals("com.sample.music", rules.get(1).getAppInfo().getPkgName());
+		assertEquals(Trash.TrashType.RESIDUAL, rules.get(1).getType());
+		assertEquals(rules.get(0).getAppInfo(), rules.get(2).getAppInfo());
+	}
+}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import com.norradex.appmarket.bean.WhiteProcessInfo;
 import com.norradex.appmarket.db.DatabaseHelper;
 import com.norradex.appmarket.utils.AppUtils;
 import com.norradex.appmarket.utils.action.FindProcessAction;
+import com.norradex.appmarket.utils.action.FindTrashAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,14 +97,21 @@ public class PhoneDevice {
 		if (sdCard == null) {
 			sdCard = Files.createTempDirectory("sdcard").toFile();
 		}
-		delete(sdCard);
-		sdCard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdCard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Loaded first here, FindTrashAction makes the app's download folder before the card is emptied.
+		FindTrashAction.getApkfileList();
+		delete(sdCard);
+		sdCard.mkdirs();
 		setCache(context.getPackageName(), 0);
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		context.getSharedPreferences("PhoneSpeedUp", 0).edit().putInt("dayOfYearCore", today)
-				.putInt("dayOfYearProcess", today).putInt("dayOfYearWhite", today).putInt("dayOfYearTrash", today).commit();
+		syncDays().edit().putInt("dayOfYearCore", today).putInt("dayOfYearProcess", today)
+				.putInt("dayOfYearWhite", today).putInt("dayOfYearTrash", today).commit();
+	}
+
+	/** The days the rules were last synced from the market server. */
+	SharedPreferences syncDays() {
+		return context.getSharedPreferences("PhoneSpeedUp", 0);
 	}
 
 	/** Installs a package with a label and a cache of the given size. */

@@ -13,6 +13,9 @@ import com.norradex.appmarket.R;
 import com.norradex.appmarket.adpter.ProcessExpandableListAdapter;
 import com.norradex.appmarket.bean.ProcessEntity;
 import com.norradex.appmarket.bean.ProcessType;
+import com.norradex.appmarket.bean.AppInfo;
+import com.norradex.appmarket.bean.WhiteProcessInfo;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import marketserver.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneDevice.ShadowProcessActivityManager.class, qualifiers = "h1024dp")
@@ -123,5 +128,27 @@ public class PhoneSpeedUpActivityTest {
 		assertEquals(0, whites.getExpandableListAdapter().getChildrenCount(0));
 		assertTrue(phone.db().findAll(com.norradex.appmarket.bean.WhiteProcessInfo.class).isEmpty());
 	}
-}
 
+	@Test
+	public void rulesSyncedFromTheMarketServerApplyOnTheNextOpen() throws Exception {
+		phone.syncDays().edit().clear().commit();
+		phone.install("com.android.systemui", "系统界面", false, 0);
+		phone.install("com.sample.pinyin", "拼音输入", false, 0);
+		phone.run("com.android.systemui", 105, 5 * 1024);
+		phone.run("com.sample.pinyin", 106, 40 * 1024);
+		MarketServer server = MarketServer.start(MarketServer.PORT);
+		try {
+			Robolectric.buildActivity(PhoneSpeedUpActivity.class).setup();
+			PhoneDevice.waitFor(() -> phone.syncDays().getAll().size() == 3);
+		} finally {
+			server.stop();
+		}
+		WhiteProcessInfo white = phone.db().findFirst(Selector.from(WhiteProcessInfo.class));
+		assertEquals("com.sample.pinyin", white.getAppInfo().getPkgName());
+		AppInfo music = phone.db().findFirst(Selector.from(AppInfo.class).where("pkgName", "=", "com.sample.music"));
+		assertEquals("音乐后台播放服务", music.getProcessDescription());
+
+		PhoneSpeedUpActivity again = open(Arrays.asList("聊天", "音乐", "新闻", "拼音输入"));
+		assertTrue(((ProcessEntity) adapter(again).getChild(0, 3)).isWhiteProcess());
+	}
+}
