@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.norradex.appmarket.R;
 import com.norradex.appmarket.bean.AppInfo;
 import com.norradex.appmarket.bean.Trash;
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import com.lidroid.xutils.db.sqlite.Selector;
 
 import marketserver.MarketServer;
 

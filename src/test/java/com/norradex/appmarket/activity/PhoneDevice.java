@@ -12,8 +12,13 @@ import android.content.pm.PackageStats;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.norradex.appmarket.R;
 import com.norradex.appmarket.bean.AppInfo;
 import com.norradex.appmarket.bean.Trash;
 import com.norradex.appmarket.bean.WhiteProcessInfo;
@@ -171,7 +176,7 @@ public class PhoneDevice {
 	}
 
 	private AppInfo appInfo(String pkg) throws Exception {
-		AppInfo appInfo = db().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(AppInfo.class).where("pkgName", "=", pkg));
+		AppInfo appInfo = db().findFirst(Selector.from(AppInfo.class).where("pkgName", "=", pkg));
 		if (appInfo == null) {
 			appInfo = new AppInfo();
 			appInfo.setPkgName(pkg);
@@ -206,6 +211,17 @@ public class PhoneDevice {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** The shown row of that label. */
+	static View row(ExpandableListView list, String label) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_label);
+			if (text != null && label.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + label);
 	}
 
 	private static void delete(File file) {

@@ -5,17 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.norradex.appmarket.R;
 import com.norradex.appmarket.adpter.ProcessExpandableListAdapter;
+import com.norradex.appmarket.bean.AppInfo;
 import com.norradex.appmarket.bean.ProcessEntity;
 import com.norradex.appmarket.bean.ProcessType;
-import com.norradex.appmarket.bean.AppInfo;
 import com.norradex.appmarket.bean.WhiteProcessInfo;
-import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,17 +92,6 @@ public class PhoneSpeedUpActivityTest {
 		assertEquals("共结束3个进程\n释放60MB内存", ((TextView) activity.findViewById(R.id.tv_finish_des)).getText().toString());
 	}
 
-	/** The shown row of that label. */
-	static android.view.View row(ExpandableListView list, String label) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_label);
-			if (text != null && label.equals(text.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
 	@Test
 	public void addedToTheWhitelistARowGoesLastUntickedAndIsListedUntilRemoved() throws Exception {
 		PhoneSpeedUpActivity activity = open(Arrays.asList("聊天", "音乐", "新闻"));
@@ -109,14 +99,14 @@ public class PhoneSpeedUpActivityTest {
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.pinnedHeaderExpandableListView);
 		PhoneDevice.waitFor(() -> list.getChildCount() > 4);
 
-		Button add = (Button) row(list, "聊天").findViewById(R.id.btn_add_white);
+		Button add = (Button) PhoneDevice.row(list, "聊天").findViewById(R.id.btn_add_white);
 		add.performClick();
 		assertEquals(Arrays.asList("音乐", "新闻", "聊天"), labels(adapter, 0));
 		assertFalse(((ProcessEntity) adapter.getChild(0, 2)).isChecked());
-		PhoneDevice.waitFor(() -> ((Button) row(list, "聊天").findViewById(R.id.btn_add_white)).getText().toString().equals("白名单进程"));
+		PhoneDevice.waitFor(() -> ((Button) PhoneDevice.row(list, "聊天").findViewById(R.id.btn_add_white)).getText().toString().equals("白名单进程"));
 
 		activity.findViewById(R.id.btn_white_list).performClick();
-		android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = shadowOf(activity).getNextStartedActivity();
 		WhiteListActivity whiteList = Robolectric.buildActivity(WhiteListActivity.class, next).setup().get();
 		ExpandableListView whites = (ExpandableListView) whiteList.findViewById(R.id.pinnedHeaderExpandableListView);
 		PhoneDevice.waitFor(() -> whites.getChildCount() > 2);
@@ -124,9 +114,9 @@ public class PhoneSpeedUpActivityTest {
 		assertEquals(1, whites.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(0, whites.getExpandableListAdapter().getChildrenCount(1));
 
-		row(whites, "聊天").findViewById(R.id.btn_remove).performClick();
+		PhoneDevice.row(whites, "聊天").findViewById(R.id.btn_remove).performClick();
 		assertEquals(0, whites.getExpandableListAdapter().getChildrenCount(0));
-		assertTrue(phone.db().findAll(com.norradex.appmarket.bean.WhiteProcessInfo.class).isEmpty());
+		assertTrue(phone.db().findAll(WhiteProcessInfo.class).isEmpty());
 	}
 
 	@Test

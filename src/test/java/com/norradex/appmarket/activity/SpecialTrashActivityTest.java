@@ -64,7 +64,7 @@ public class SpecialTrashActivityTest {
 		assertEquals("text/plain", view.getType());
 
 		PhoneDevice.waitFor(() -> list.getChildCount() > 6);
-		PhoneSpeedUpActivityTest.row(list, "notes.txt").findViewById(R.id.cb_check).performClick();
+		PhoneDevice.row(list, "notes.txt").findViewById(R.id.cb_check).performClick();
 		activity.findViewById(R.id.btn_clear).performClick();
 		PhoneDevice.waitFor(() -> adapter.getChildrenCount(1) == 1);
 
