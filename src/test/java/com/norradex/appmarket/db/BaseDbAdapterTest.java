@@ -3,17 +3,23 @@ package com.norradex.appmarket.db;
 import static org.junit.Assert.assertEquals;
 
 import com.norradex.appmarket.entity.AppInfoEntity;
+import com.norradex.appmarket.manager.MarketTestSupport;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's AppMarketApplication does not compile yet.
 public class BaseDbAdapterTest {
+
+	@Before
+	public void freshDatabase() {
+		MarketTestSupport.reset();
+	}
 
 	@Test
 	public void savedDownloadRowComesBackWithItsStatus() {
