@@ -1,7 +1,6 @@
 package com.norradex.appmarket;
 
 import static com.norradex.appmarket.MainScreenSupport.start;
-import static com.norradex.appmarket.MainScreenSupport.texts;
 import static com.norradex.appmarket.manager.MarketTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,11 +16,14 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -47,7 +49,6 @@ import com.norradex.appmarket.activity.TabSoftwareActivity;
 import com.norradex.appmarket.activity.WebActivity;
 import com.norradex.appmarket.broadcast.AlarmClockReceiver;
 import com.norradex.appmarket.broadcast.InstallReceiver;
-import com.norradex.appmarket.cfg.AppSetting;
 import com.norradex.appmarket.cfg.BasicConfig;
 import com.norradex.appmarket.cfg.PersonalPreference;
 import com.norradex.appmarket.db.BaseDbAdapter;
@@ -62,7 +63,6 @@ import com.norradex.appmarket.view.SlideMenu;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.After;
@@ -77,6 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen as the launcher opens it: start-up check, tabs, slide menu, sign-in, settings, exit, install events, QR result. */
@@ -134,7 +135,7 @@ public class MainActivityTest {
 		assertTab(main, R.id.tab_rank, TabSoftwareActivity.class);
 		assertTab(main, R.id.tab_down, TabDownloadMgrActivity.class);
 		Activity web = assertTab(main, R.id.tab_mgr, WebActivity.class);
-		assertEquals(BasicConfig.APP_TOOL_URL, texts(web.getWindow().getDecorView()).get(0).substring("web page ".length()));
+		assertEquals(BasicConfig.APP_TOOL_URL, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -209,14 +210,15 @@ public class MainActivityTest {
 		settings.findViewById(R.id.update_notify_switcher).performClick();
 		settings.findViewById(R.id.apk_del_switcher).performClick();
 		settings.findViewById(R.id.flow_switcher).performClick();
+		settings.findViewById(R.id.auto_install_switcher).performClick();
 		assertTrue(((CompoundButton) settings.findViewById(R.id.flow_switcher)).isChecked());
 
 		// data-saving mode: no images on a mobile network, images on Wi-Fi
 		BrowseTestSupport.offline(false);
 		assertTrue(JhUtils.isImageVisiable(app));
-		shadowOf(connectivity()).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertFalse(JhUtils.isImageVisiable(app));
 
 		// no update notification
@@ -226,10 +228,18 @@ public class MainActivityTest {
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 
 		// the APK stays after its install
-		File apk = MarketTestSupport.apkFile("com.sample.weather");
+		MarketTestSupport.install("com.sample.music", 3, "1.0.3");
+		File apk = MarketTestSupport.apkFile("com.sample.music");
 		apk.createNewFile();
-		installed(second, "com.sample.weather");
+		installed(second, "com.sample.music");
 		assertTrue(apk.exists());
+
+		// a downloaded update waits for a tap on its row instead of opening the installer
+		AppUpdateActivity updates = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+		View row = BrowseTestSupport.row(BrowseTestSupport.apps(updates.getWindow().getDecorView(), 1), 0);
+		row.findViewById(R.id.imgStatus).performClick();
+		await(() -> "安装".equals(BrowseTestSupport.text(row, R.id.textstatus)));
+		assertNull(shadowOf(updates).getNextStartedActivity());
 	}
 
 	@Test
@@ -369,9 +379,5 @@ public class MainActivityTest {
 
 	private NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	private android.net.ConnectivityManager connectivity() {
-		return (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 }

@@ -1,16 +1,19 @@
 package com.norradex.appmarket;
 
-import static com.norradex.appmarket.MainScreenSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norradex.appmarket.manager.MarketTestSupport;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,5 +68,31 @@ public class StartApp {
 		}
 		System.out.println("tab bar:" + tabs);
 		System.out.println("slide menu (closed): " + String.join(" | ", texts(main.findViewById(R.id.menu))) + "\n");
+	}
+
+	/** The texts of the visible views under root, in order; a web view gives the address it loaded. */
+	private static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof WebView) {
+			texts.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
+		} else if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0) {
+				texts.add(text.toString());
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
 	}
 }
