@@ -8,7 +8,7 @@ import com.norradex.appmarket.itemview.BaseItemView;
 import java.util.ArrayList;
 
 /**
- * 一项一个BaseItemView的列表适配器：子类只给出新建项视图的方法
+ * 一项一个BaseItemView的列表适配器：子类只给出新建项视图的方法。setData(null) 清空列表
  */
 public abstract class ItemViewAdapter<T> extends NorradexBaseAdapter {
 
@@ -20,12 +20,12 @@ public abstract class ItemViewAdapter<T> extends NorradexBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mData.size();
+		return mData != null ? mData.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mData.get(position);
+		return mData != null ? mData.get(position) : null;
 	}
 
 	@Override
