@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +18,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.net.JHHttpClient;
 import com.norradex.appmarket.R;
 import com.norradex.appmarket.activity.appdetail.AppDetailActivity;
+import com.norradex.appmarket.activity.appdetail.DetailTestSupport;
 import com.norradex.appmarket.cfg.BasicConfig;
 import com.norradex.appmarket.entity.AppInfoEntity;
 import com.norradex.appmarket.entity.CollectionItem;
@@ -247,14 +246,7 @@ public class CollectionsTest {
 		assertEquals("游戏", ((TextView) activity.findViewById(R.id.id_title_name)).getText().toString());
 		assertEquals(Arrays.asList("a1", "a2", "a3"), cells());
 		addAppsOnServer(folder, "a4", "a5");
-		View pull = activity.findViewById(R.id.gridView);
-		long t = SystemClock.uptimeMillis();
-		float y = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, y - i * 40, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 10, y - 400, 0));
+		DetailTestSupport.pullUp((PullToRefreshGridView) activity.findViewById(R.id.gridView));
 		settle();
 		assertEquals(Arrays.asList("a1", "a2", "a3", "a4", "a5"), cells());
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.norradex.appmarket.R;
+import com.norradex.appmarket.manager.MarketTestSupport;
 import com.norradex.appmarket.bean.AppInfo;
 import com.norradex.appmarket.bean.Trash;
 import com.norradex.appmarket.bean.WhiteProcessInfo;
@@ -202,15 +203,8 @@ public class PhoneDevice {
 
 	/** Runs the main looper until the condition holds, while the screens' threads work. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		MarketTestSupport.await(condition);
 	}
 
 	/** The shown row of that label. */

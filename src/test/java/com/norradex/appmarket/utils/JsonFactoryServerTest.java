@@ -2,12 +2,10 @@ package com.norradex.appmarket.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.norradex.appmarket.cfg.BasicConfig;
 import com.norradex.appmarket.entity.AppInfoData;
+import com.norradex.appmarket.manager.MarketTestSupport;
 import com.norradex.appmarket.parser.AppInfoParser;
 import com.prinoria.sdk.common.http.HttpUtil;
 import com.prinoria.sdk.common.http.TaskEntity;
@@ -51,10 +49,7 @@ public class JsonFactoryServerTest {
 						answer = (TaskEntity) objData;
 					}
 				});
-		for (long end = System.currentTimeMillis() + 20000; answer == null && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		MarketTestSupport.await(() -> answer != null);
 		AppInfoData data = (AppInfoData) answer.outObject;
 		assertEquals(0, data.code);
 		assertEquals(1, data.entityList.size());
