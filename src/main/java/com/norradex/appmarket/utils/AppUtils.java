@@ -54,13 +54,14 @@ public class AppUtils {
 	}
 	
 	/**
-	 * Finds freeStorageAndNotify by reflection. Long.MAX_VALUE asks the system to free as much
-	 * storage as it can, with no observer. If no declared method has that name, nothing happens.
+	 * Finds freeStorageAndNotify(long, observer) by reflection. Long.MAX_VALUE asks the system to
+	 * free as much storage as it can, with no observer. If no public method has that name and two
+	 * parameters, nothing happens.
 	 */
 	public static void deleteAllCache(Context context) {
 		PackageManager pm = context.getPackageManager();
-		for (Method m : pm.getClass().getDeclaredMethods()) {
-			if (m.getName().equals("freeStorageAndNotify")) {
+		for (Method m : pm.getClass().getMethods()) {
+			if (m.getName().equals("freeStorageAndNotify") && m.getParameterTypes().length == 2) {
 				try {
 					long desiredFreeStorage = Long.MAX_VALUE;
 					m.invoke(pm, desiredFreeStorage, null);

@@ -16,6 +16,7 @@ import com.norradex.appmarket.bean.Trash;
 import com.norradex.appmarket.bean.TrashEntity;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The cache and residual lists that open from the junk clean screen's rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1024dp")
+@Config(shadows = PhoneDevice.ShadowFreeingPackageManager.class, qualifiers = "h1024dp")
 public class CleanListsTest {
 
 	private PhoneDevice phone;
@@ -81,6 +82,7 @@ public class CleanListsTest {
 		PhoneDevice.waitFor(() -> activity.isFinishing());
 
 		assertFalse(appCache.exists());
+		assertEquals(List.of(Long.MAX_VALUE), PhoneDevice.ShadowFreeingPackageManager.freed);
 		assertEquals("为您清除了2个缓存垃圾 释放40.98KB存储空间", finishText(activity));
 	}
 

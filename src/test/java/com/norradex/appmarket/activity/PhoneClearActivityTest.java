@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import marketserver.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1024dp")
+@Config(shadows = PhoneDevice.ShadowFreeingPackageManager.class, qualifiers = "h1024dp")
 public class PhoneClearActivityTest {
 
 	private PhoneDevice phone;
@@ -74,6 +74,7 @@ public class PhoneClearActivityTest {
 		PhoneDevice.waitFor(() -> PhoneClearActivity.CURRENT_STATE == PhoneClearActivity.STATE_CLEAR_FINISH);
 
 		assertEquals("本次共清理48.4KB垃圾", text(activity, R.id.tv_finish_des));
+		assertEquals(List.of(Long.MAX_VALUE), PhoneDevice.ShadowFreeingPackageManager.freed);
 		for (File file : new File[] { phone.sd("videoapp/cache"), gone, empty, log, tmp, thumbnail, apk }) {
 			assertFalse(file.getPath(), file.exists());
 		}

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +89,18 @@ public class PhoneDevice {
 		}
 	}
 
+	/** Each amount of storage that the package manager was asked to free. */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class ShadowFreeingPackageManager extends ShadowApplicationPackageManager {
+		static final List<Long> freed = new ArrayList<Long>();
+
+		@Override
+		@Implementation
+		protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
+			freed.add(freeStorageSize);
+		}
+	}
+
 	/**
 	 * A fresh phone: mounted empty storage, no rules (synced today, so the screens ask the server
 	 * for none), only this app installed and no cache.
@@ -100,6 +114,7 @@ public class PhoneDevice {
 		PhoneClearActivity.setResidualChange(false);
 		ShadowProcessActivityManager.privateDirtyKb.clear();
 		ShadowProcessActivityManager.killed.clear();
+		ShadowFreeingPackageManager.freed.clear();
 		if (sdCard == null) {
 			sdCard = Files.createTempDirectory("sdcard").toFile();
 		}
