@@ -339,9 +339,7 @@ public class MainActivityTest {
 	}
 
 	private Activity assertTab(MainActivity main, int tab, Class<? extends Activity> screen) {
-		main.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity shown = main.getLocalActivityManager().getCurrentActivity();
+		Activity shown = MainScreenSupport.tab(main, tab);
 		assertEquals(screen, shown.getClass());
 		assertEquals(View.VISIBLE, shown.getWindow().getDecorView().getVisibility());
 		return shown;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
@@ -42,6 +43,13 @@ public final class MainScreenSupport {
 		});
 		Intent main = shadow.getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	/** Taps a tab of the main screen and answers the screen that it shows. */
+	public static Activity tab(MainActivity main, int tab) {
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Creates and starts each service that was started since the last call. */

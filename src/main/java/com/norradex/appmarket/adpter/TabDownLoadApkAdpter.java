@@ -24,7 +24,8 @@ import java.util.ArrayList;
  * 下载管理列表
  * Apps still downloading (any status but 4, 5 and 6) are DownloadingApkItemView rows, the first
  * with the "下载中 (n)" head and the last with the bottom line; finished ones are history rows,
- * the first with the "历史记录 (n)" head and its clear button.
+ * the first with the "历史记录 (n)" head and its clear button. A row's status can change without the
+ * list being told (its download ends), so the view handed back for reuse may be of the other kind.
  */
 public class TabDownLoadApkAdpter extends NorradexBaseAdapter {
 
@@ -86,7 +87,7 @@ public class TabDownLoadApkAdpter extends NorradexBaseAdapter {
 			}
 		}
 		if (history) {
-			if (convertView == null) {
+			if (!(convertView instanceof HistoryApkItemView)) {
 				convertView = new HistoryApkItemView(mContext);
 			}
 			((HistoryApkItemView) convertView).applyData(entity);
@@ -94,7 +95,7 @@ public class TabDownLoadApkAdpter extends NorradexBaseAdapter {
 				((HistoryApkItemView) convertView).showHeadView(count);
 			}
 		} else {
-			if (convertView == null) {
+			if (!(convertView instanceof DownloadingApkItemView)) {
 				convertView = new DownloadingApkItemView(mContext, mHandler, downLayoutListener);
 			}
 			DownloadingApkItemView itemView = (DownloadingApkItemView) convertView;

@@ -21,9 +21,10 @@ import java.util.concurrent.Executors;
  * 下载管理：APK下载队列
  * Fetches each app's mApkUrl into ApkManager.getApkPath()/<packageName>.apk, two at a time, the
  * rest waiting in the queue. A download resumes from the bytes already saved in that file. The entity
- * goes to status 1 while it transfers and 4 when the file is complete; pausing, failures and the
- * other statuses are left to the callers. One listener per URL gets the sizes and the end on the
- * main thread.
+ * goes to status 1 while it transfers and 4 when the file is complete, on the main thread, where the
+ * callers pause it, so a download paused meanwhile stays paused; pausing, failures and the other
+ * statuses are left to the callers. One listener per URL gets the sizes and the end on the main
+ * thread.
  */
 public class DownLoadManager {
 
@@ -192,7 +193,7 @@ public class DownLoadManager {
 		}
 
 		private void download(final File file) throws Exception {
-			BaseDbAdapter db = BaseDbAdapter.getInstance(AppMarketApplication.getInstance());
+			final BaseDbAdapter db = BaseDbAdapter.getInstance(AppMarketApplication.getInstance());
 			// Only bytes that this download has recorded count, so an older file of the package
 			// is fetched again.
 			long saved = file.exists() ? Math.min(file.length(), (long) entity.getdownloadProgress()) : 0;
@@ -216,9 +217,15 @@ public class DownLoadManager {
 					saved = 0;
 				}
 				final float total = saved + conn.getContentLength();
-				entity.setAppStatus(1);
 				entity.setdownloadProgress(saved);
-				db.updateDownloadAppStatusAndPro(entity.getPackageName(), 1, saved);
+				mHandler.post(new Runnable() {
+					public void run() {
+						if (!stopped) {
+							entity.setAppStatus(1);
+							db.updateDownloadAppStatusAndPro(entity.getPackageName(), 1, entity.getdownloadProgress());
+						}
+					}
+				});
 				notifyListener(url, new Report() {
 					public void deliver(MutiDownLoadListener l, int id) {
 						l.setDownAllSize(total, id);
@@ -268,14 +275,22 @@ public class DownLoadManager {
 			});
 		}
 
-		private void complete(final File file, BaseDbAdapter db) {
-			entity.setAppStatus(4);
-			entity.setdownloadProgress(file.length());
-			entity.setSpeed(0);
-			db.updateDownloadAppStatusAndPro(entity.getPackageName(), 4, file.length());
-			notifyListener(url, new Report() {
-				public void deliver(MutiDownLoadListener l, int id) {
-					l.success(url, file.getAbsolutePath(), id);
+		private void complete(final File file, final BaseDbAdapter db) {
+			final long length = file.length();
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (stopped) {
+						return;
+					}
+					entity.setAppStatus(4);
+					entity.setdownloadProgress(length);
+					entity.setSpeed(0);
+					db.updateDownloadAppStatusAndPro(entity.getPackageName(), 4, length);
+					notifyListener(url, new Report() {
+						public void deliver(MutiDownLoadListener l, int id) {
+							l.success(url, file.getAbsolutePath(), id);
+						}
+					});
 				}
 			});
 		}

@@ -1,5 +1,8 @@
 package com.norradex.appmarket.activity;
 
+import static com.norradex.appmarket.fragment.BrowseTestSupport.apps;
+import static com.norradex.appmarket.fragment.BrowseTestSupport.page;
+import static com.norradex.appmarket.fragment.BrowseTestSupport.row;
 import static com.norradex.appmarket.manager.MarketTestSupport.apkFile;
 import static com.norradex.appmarket.manager.MarketTestSupport.apkUrl;
 import static com.norradex.appmarket.manager.MarketTestSupport.await;
@@ -19,12 +22,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norradex.appmarket.MainActivity;
+import com.norradex.appmarket.MainScreenSupport;
 import com.norradex.appmarket.R;
 import com.norradex.appmarket.db.BaseDbAdapter;
 import com.norradex.appmarket.entity.AppInfoEntity;
 import com.norradex.appmarket.itemview.DownloadingApkItemView;
 import com.norradex.appmarket.manager.DownLoadManager;
 import com.norradex.appmarket.manager.MarketTestSupport;
+import com.norradex.appmarket.manager.MarketTestSupport.HeldApks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,5 +150,65 @@ public class TabDownloadMgrActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
 		assertTrue(db.getAllDownAPPinfo().isEmpty());
 		assertFalse(apkFile("com.sample.player").exists());
+	}
+
+	/** Taps 下载 on the rows at these positions of a main screen tab's first page. */
+	private static void download(MainActivity main, int tab, int pagerId, int rows, int... positions) throws Exception {
+		ListView apps = apps(page(MainScreenSupport.tab(main, tab), pagerId, 0), rows);
+		for (int position : positions) {
+			row(apps, position).findViewById(R.id.install_progress).performClick();
+		}
+	}
+
+	/** The download tab of the main screen, once it shows that many rows. */
+	private void openTab(MainActivity main, int rows) throws Exception {
+		list = (ListView) MainScreenSupport.tab(main, R.id.tab_down).findViewById(R.id.downloadapp_list);
+		await(() -> list.getChildCount() == rows);
+	}
+
+	/** Home, then the download tab again: its rows read anew. */
+	private void reopenTab(MainActivity main) throws Exception {
+		MainScreenSupport.tab(main, R.id.tab_home);
+		MainScreenSupport.tab(main, R.id.tab_down);
+		await(() -> list.getChildAt(0).findViewById(R.id.historycounttxt) != null);
+	}
+
+	@Test
+	public void downloadsThatEndWhileTheTabShowsThemAreHistoryWhenTheTabIsOpenedAgain() throws Exception {
+		try (HeldApks held = new HeldApks(true)) {
+			MainActivity main = MainScreenSupport.start().get();
+			download(main, R.id.tab_home, R.id.vPager, 21, 2, 3);
+			openTab(main, 2);
+			assertEquals("下载中 (2)", text(0, R.id.installcounttxt));
+
+			held.release();
+			String install = main.getString(R.string.install);
+			await(() -> text(0, R.id.downLoadtxt).equals(install) && text(1, R.id.downLoadtxt).equals(install));
+			reopenTab(main);
+			assertEquals("历史记录 (2)", text(0, R.id.historycounttxt));
+			assertEquals(List.of("天气助手", "影视播放器", install, install),
+					List.of(text(0, R.id.app_title), text(1, R.id.app_title), text(0, R.id.downLoadtxt), text(1, R.id.downLoadtxt)));
+		}
+	}
+
+	@Test
+	public void rowFollowsItsDownloadPausedAndResumedInTheTabThoughStartedInAList() throws Exception {
+		try (HeldApks held = new HeldApks(true)) {
+			MainActivity main = MainScreenSupport.start().get();
+			download(main, R.id.tab_sort, R.id.id_activity_game_vPager, 2, 0);
+			await(() -> DownLoadManager.getInstance().isHasApkDownLoading());
+			openTab(main, 1);
+
+			click(0, R.id.down_layout);
+			assertEquals(main.getString(R.string.restart), text(0, R.id.downLoadtxt));
+			click(0, R.id.down_layout);
+			held.release();
+			await(() -> text(0, R.id.downLoadtxt).equals(main.getString(R.string.install)));
+			assertEquals("100%", text(0, R.id.rate_txt));
+			assertArrayEquals(fetch(apkUrl("com.sample.fruitmatch")), read(apkFile("com.sample.fruitmatch")));
+
+			reopenTab(main);
+			assertEquals("历史记录 (1)", text(0, R.id.historycounttxt));
+		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.norradex.appmarket.manager;
 
+import static com.norradex.appmarket.fragment.BrowseTestSupport.apps;
+import static com.norradex.appmarket.fragment.BrowseTestSupport.page;
+import static com.norradex.appmarket.fragment.BrowseTestSupport.row;
+import static com.norradex.appmarket.fragment.BrowseTestSupport.text;
 import static com.norradex.appmarket.manager.MarketTestSupport.apkFile;
 import static com.norradex.appmarket.manager.MarketTestSupport.apkUrl;
 import static com.norradex.appmarket.manager.MarketTestSupport.await;
@@ -12,6 +16,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norradex.appmarket.MainActivity;
+import com.norradex.appmarket.MainScreenSupport;
+import com.norradex.appmarket.R;
 
 import com.norradex.appmarket.db.BaseDbAdapter;
 import com.norradex.appmarket.entity.AppInfoEntity;
@@ -133,5 +143,30 @@ public class DownLoadManagerTest {
 
 		assertEquals(2, reports.size());
 		assertFalse(DownLoadManager.getInstance().isHasApkDownLoading());
+	}
+
+	@Test
+	public void pausedWhileItConnectsADownloadStaysPausedAndResumesToTheEnd() throws Exception {
+		try (MarketTestSupport.HeldApks held = new MarketTestSupport.HeldApks(false)) {
+			MainActivity main = MainScreenSupport.start().get();
+			ListView home = apps(page(MainScreenSupport.tab(main, R.id.tab_home), R.id.vPager, 0), 21);
+			View row = row(home, 2);
+			AppInfoEntity app = (AppInfoEntity) home.getAdapter().getItem(2);
+			row.findViewById(R.id.install_progress).performClick();
+			await(() -> DownLoadManager.getInstance().isHasApkDownLoading());
+			row.findViewById(R.id.install_progress).performClick();
+
+			// the server's answer comes after the pause
+			held.release();
+			await(() -> held.answered() == 1);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(3, app.getAppStatus());
+			assertEquals(3, BaseDbAdapter.getInstance(main).getAllDownAPPinfo().get(0).getAppStatus());
+
+			row.findViewById(R.id.install_progress).performClick();
+			await(() -> text(row, R.id.downLoadtxt).equals(main.getString(R.string.install)));
+			assertArrayEquals(fetch(apkUrl("com.sample.player")), read(apkFile("com.sample.player")));
+		}
 	}
 }

@@ -15,13 +15,28 @@ import com.norradex.appmarket.cfg.PersonalPreference;
 import com.norradex.appmarket.db.BaseDbAdapter;
 import com.norradex.appmarket.entity.AppInfoEntity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import marketserver.MarketServer;
 
@@ -122,5 +137,84 @@ public final class MarketTestSupport {
 
 	public static byte[] read(File file) throws Exception {
 		return Files.readAllBytes(file.toPath());
+	}
+
+	/**
+	 * A slow network for the APKs: the app's APK requests go through a proxy of the test's own, which
+	 * holds each answer of the market server replacement until release(), whole or after its first
+	 * half. Closing it gives the app the server directly again.
+	 */
+	public static final class HeldApks implements AutoCloseable {
+		private final HttpServer proxy;
+		private final ProxySelector direct = ProxySelector.getDefault();
+		private final CountDownLatch gate = new CountDownLatch(1);
+		private final AtomicInteger answered = new AtomicInteger();
+		private final boolean halfFirst;
+
+		public HeldApks(boolean halfFirst) throws IOException {
+			this.halfFirst = halfFirst;
+			proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			proxy.createContext("/", this::relay);
+			proxy.setExecutor(Executors.newCachedThreadPool());
+			proxy.start();
+			final Proxy held = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					return List.of(uri.getPath().startsWith("/apk/") ? held : Proxy.NO_PROXY);
+				}
+
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				}
+			});
+		}
+
+		private void relay(HttpExchange exchange) throws IOException {
+			if (!halfFirst) {
+				hold();
+			}
+			HttpURLConnection conn = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null) {
+				conn.setRequestProperty("Range", range);
+			}
+			int code = conn.getResponseCode();
+			byte[] body = code < 400 ? conn.getInputStream().readAllBytes() : new byte[0];
+			exchange.sendResponseHeaders(code, body.length > 0 ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				int first = halfFirst ? body.length / 2 : body.length;
+				out.write(body, 0, first);
+				out.flush();
+				hold();
+				out.write(body, first, body.length - first);
+			} catch (IOException e) {
+				// the app went away
+			}
+			answered.incrementAndGet();
+		}
+
+		private void hold() {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
+		/** Lets every answer through, held or to come. */
+		public void release() {
+			gate.countDown();
+		}
+
+		/** How many answers have been sent. */
+		public int answered() {
+			return answered.get();
+		}
+
+		@Override
+		public void close() {
+			release();
+			ProxySelector.setDefault(direct);
+			proxy.stop(0);
+		}
 	}
 }
