@@ -22,7 +22,6 @@ import android.widget.ListView;
 import com.norradex.appmarket.MainActivity;
 import com.norradex.appmarket.MainScreenSupport;
 import com.norradex.appmarket.R;
-
 import com.norradex.appmarket.db.BaseDbAdapter;
 import com.norradex.appmarket.entity.AppInfoEntity;
 
