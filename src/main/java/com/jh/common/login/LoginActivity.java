@@ -291,7 +291,7 @@ public class LoginActivity extends ILoginSuccessActivity implements View.OnClick
                     
                     
                     SharedPreferencesUtil.getInstance().saveAccount(account);
-                    SharedPreferencesUtil.getInstance().savePassword(pass);
+                    SharedPreferencesUtil.getInstance().savePassword(rememberPassword.isChecked() ? pass : "");
                     
                     LoginActivity.this.setResult(RESULT_CODE);
                     System.err.println("isslideMenuLogin:"+isSlideMenuLogin);
