@@ -85,6 +85,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainActivity extends BaseActivityGroup implements OnClickListener, InstallReceiver.AppInstallListener, UpDowningCountListener, IDialog, Serializable, LoginActivity.GoldRefreshListener, AppUpdateActivity.HideSlideMenuListener, WebReviewActivity.SwitchTabListener {
@@ -486,7 +487,8 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
 	 * results are applied on the UI thread.
 	 */
 	private void initProgresState() {
-    	Executors.newFixedThreadPool(1).execute( new Runnable() {
+    	ExecutorService pool = Executors.newFixedThreadPool(1);
+    	pool.execute( new Runnable() {
 			@Override
 			public void run() {
 				String phoneMomPath = Environment.getDataDirectory().getAbsolutePath();
@@ -508,6 +510,7 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
 				});
 			}
 		});
+		pool.shutdown();
 	}
 	
     private void initData() {
@@ -559,8 +562,8 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
                 if (DownLoadManager.getInstance().isHasApkDownLoading()) {
                     createDialog();
                 } else {
-                    // The network-check service is stopped only on this path. The dialog path in
-                    // createDialog finishes without stopping it.
+                    // The network-check service is stopped on this path and on both dialog paths
+                    // in createDialog.
                     stopService(checkNetIntent);
                     this.finish();
                 }
@@ -1264,8 +1267,8 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
 
     
     /**
-     * The first button only clears download listeners before finishing. The second stops every
-     * download task first.
+     * The first button clears download listeners before finishing. The second stops every
+     * download task first. Both stop the network-check service.
      */
     private void createDialog()
     {
@@ -1276,6 +1279,7 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
             public void onClick(View v) {
                 DownLoadManager.getInstance().cleanListener();
                 dialog.dismiss();
+                stopService(checkNetIntent);
                 MainActivity.this.finish();
             }
         }, new OnClickListener() {
@@ -1283,6 +1287,7 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener, 
             public void onClick(View v) {
                 DownLoadManager.getInstance().stopAllDownloadTask();
                 dialog.dismiss();
+                stopService(checkNetIntent);
                 MainActivity.this.finish();
             }
         });

@@ -272,6 +272,8 @@ public class MainActivityTest {
 				assertEquals(this.app.getString(R.string.isdownloadapkbackground), BrowseTestSupport.text(dialog, R.id.message));
 				dialog.findViewById(goOn ? R.id.okbut : R.id.cancelbut).performClick();
 				assertTrue(main.isFinishing());
+				assertEquals(CheckNetworkService.class.getName(),
+						shadowOf(this.app).getNextStoppedService().getComponent().getClassName());
 				assertEquals(goOn, DownLoadManager.getInstance().isHasApkDownLoading());
 			}
 		}
