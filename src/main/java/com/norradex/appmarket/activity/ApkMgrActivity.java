@@ -402,7 +402,7 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
                 }
                 // The fields are set even when parsing failed, so the entity carries a path and
                 // size with null name and version. An exception thrown earlier still leaves a
-                // non-null entity that lacks these fields.
+                // non-null entity, and the catch block gives it the path and size.
                 entity.setTotalBytes(appSize);
                 entity.setName(appName);
                 entity.setPackageName(appPkg);
@@ -430,6 +430,11 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                entity.setPath(path);
+                File file = new File(path);
+                if (entity.getTotalBytes() == null && file.isFile()) {
+                    entity.setTotalBytes(String.valueOf(file.length()));
+                }
             }
         }
         return entity;
@@ -514,8 +519,8 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // The freed bytes are summed as int from each entity's size string.
-        int totalBytes=0;
+        // The freed bytes are summed as long from each entity's size string.
+        long totalBytes=0;
         switch (view.getId()) {
         case R.id.selectAll:
             CheckBox ck = (CheckBox) view;
@@ -571,7 +576,7 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
                             if (file.exists()) {
                                 FindTrashAction.removeApkfile(file);
                                 if (entity.getTotalBytes() != null) {
-                                    totalBytes += Integer.parseInt(entity.getTotalBytes());
+                                    totalBytes += Long.parseLong(entity.getTotalBytes());
                                 }
                                 file.delete();
                             }
@@ -609,7 +614,7 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
                                 if (file.exists()) {
                                     FindTrashAction.removeApkfile(file);
                                     if (entity.getTotalBytes() != null) {
-                                        totalBytes += Integer.parseInt(entity
+                                        totalBytes += Long.parseLong(entity
                                                 .getTotalBytes());
                                     }
                                     file.delete();
@@ -645,7 +650,7 @@ public class ApkMgrActivity extends BaseActivity implements View.OnClickListener
      * @param totalBytes 释放的字节数
      * @param apkNumber 清除的安装包个数
      */
-    private void sendToActivity(int totalBytes, int apkNumber) {
+    private void sendToActivity(long totalBytes, int apkNumber) {
         // The count and size are wrapped in colored font tags, and Html.fromHtml turns them into
         // styled text for the finish screen.
         CharSequence text=Html.fromHtml("为您清除了<font color=#F88B03>"+apkNumber+"个</font>安装包，释放<font color=#F88B03>"+MemoryUtils.formatFileSize(totalBytes, false)+"</font>存储空间！");
