@@ -311,7 +311,7 @@ public class ApkMgrActivity_bak extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
 	int delNumber = 0;
-	int totalBytes = 0;
+	long totalBytes = 0;
 	switch (view.getId()) {
 	case R.id.selectAll:
 	    CheckBox ck = (CheckBox) view;
@@ -404,6 +404,9 @@ public class ApkMgrActivity_bak extends BaseActivity implements View.OnClickList
 
 		    }
 
+		    mListAdapter.setData(mData);
+		    mListAdapter.notifyDataSetChanged();
+
 		    Message msg = mHandler.obtainMessage();
 		    msg.what = MSG_SCAN_FILE;
 		    // Reposting the remaining list runs it through setData again, which resets every
@@ -427,7 +430,7 @@ public class ApkMgrActivity_bak extends BaseActivity implements View.OnClickList
     /**
      * totalBytes and number are shown in the summary screen as coloured HTML text.
      */
-    private void sendToActivity(int totalBytes, int number) {
+    private void sendToActivity(long totalBytes, int number) {
 	CharSequence text = Html.fromHtml("为您清除了" + "<font color=#F88B03>" + number
 		+ "个</font>安装包，释放<font color=#F88B03>" + MemoryUtils.formatFileSize(totalBytes, false)
 		+ "</font>存储空间！");
@@ -619,6 +622,7 @@ public class ApkMgrActivity_bak extends BaseActivity implements View.OnClickList
 	    list = (ArrayList<ApkInfoEntity>) msg.obj;
 	    if (list == null || list.size() == 0) {
 		mEmptyDownLoadView.setVisibility(View.VISIBLE);
+		mLoadingView.setVisibility(View.GONE);
 		layoutClear.setVisibility(View.INVISIBLE); // 隐藏清除按钮；
 		System.out.println("layoutclear invisible");
 	    }else{
