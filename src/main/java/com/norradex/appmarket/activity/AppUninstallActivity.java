@@ -158,9 +158,10 @@ public class AppUninstallActivity extends BaseActivity implements Handler.Callba
                 for(int i=0;i<mData.size();i++){
                     AppInfoEntity entity = mData.get(i);
                     if(packageName.equals(entity.getPackageName())){
-                        // The adapter holds this same list, so removing here and sending message 1
-                        // is enough to refresh the rows.
+                        // The adapter holds this same list, so it is notified right after the
+                        // removal; message 1 rebinds the rows again.
                         mData.remove(i);
+                        mListAdapter.notifyDataSetChanged();
                         //发送消息刷新
                         Message msg = mHandler.obtainMessage();
                         msg.what = 1;
@@ -267,18 +268,20 @@ public class AppUninstallActivity extends BaseActivity implements Handler.Callba
                 viewHolder.appName.setText(appInfoBean.getName());
                 viewHolder.version.setText(appInfoBean.getVersionName());
                 try {
-                    int size = Integer.parseInt(appInfoBean.getTotalBytes());
+                    long size = Long.parseLong(appInfoBean.getTotalBytes());
                     // Bytes to megabytes with two decimals, e.g. 5242880 gives "5.00M". If parsing
-                    // fails, the size text is not set.
+                    // fails, the size text is cleared.
                     String strSize = String.format("%.2f", size * 1.0d / 1024.0d / 1024.0d) + "M";
                     viewHolder.appSize.setText(strSize);
                 } catch (Exception e) {
-                    
+                    viewHolder.appSize.setText("");
                 }
 
-                // The icon is set only when the entity has one.
+                // The icon is set when the entity has one, and cleared otherwise.
                 if (appInfoBean.getDefaultDrawableIcon() != null)
                     viewHolder.appIcon.setImageDrawable(appInfoBean.getDefaultDrawableIcon());
+                else
+                    viewHolder.appIcon.setImageDrawable(null);
             }
         }
     }
