@@ -187,7 +187,7 @@ public class AppUpdateActivity extends BaseFragmentActivity implements AppUpdate
                     break;  
                 case 1:
                     if (currPageIndex == 0) {
-                        animation = new TranslateAnimation(TabBottomLineoffset, position_one, 0, 0);
+                        animation = new TranslateAnimation(0, position_one, 0, 0);
                         TabUpdate.setTextColor(resources.getColor(R.color.cccccc));
                     }  
                     TabIgnore.setTextColor(resources.getColor(R.color.bottomlinecolor));
