@@ -314,6 +314,8 @@ public class CollectionRead extends BaseActivity implements TaskEntity.OnResultL
       if (data.taskId == TASK_ID_GETALL) {
         mPullRefreshGridView.onRefreshComplete();
         isPullRefreshWorking = false;
+      } else if (data.taskId == TASK_ID_DEL) {
+        showWaitingView(false);
       }
       // If rows are already shown they stay and only a toast appears; with no rows, a lost
       // connection shows the failure view, and any other error shows a toast over the empty grid.

@@ -1,6 +1,7 @@
 package com.norradex.appmarket.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,18 @@ public class CollectionsTest {
 		assertEquals(Arrays.asList("a1", "a3"), cells());
 		openFolder(DEFAULT_FOLDER, "默认");
 		assertEquals(Arrays.asList("a1", "a3"), cells());
+	}
+
+	@Test
+	public void aRemovalThatFailsPutsTheWaitAway() throws Exception {
+		addAppsOnServer(DEFAULT_FOLDER, "a1", "a2");
+		openFolder(DEFAULT_FOLDER, "默认");
+		server.stop();
+		longPress(1, R.id.tv_del);
+		server = MarketServer.start(18080);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
