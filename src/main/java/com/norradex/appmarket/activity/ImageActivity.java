@@ -358,6 +358,9 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             super.onPostExecute(result);
             try {
                 Map<String, ArrayList<PhotoInfo>> map = (Map<String, ArrayList<PhotoInfo>>) result;
+                if (map == null) {
+                    map = new HashMap<String, ArrayList<PhotoInfo>>();
+                }
                 Set<String> keySet = map.keySet();
                 // HashMap order is not defined, so groups arrive unsorted; the 277 message is
                 // queued after every 275, so sorting runs once all groups are added.
