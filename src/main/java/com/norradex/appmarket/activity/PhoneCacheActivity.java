@@ -218,7 +218,7 @@ public class PhoneCacheActivity extends BaseActivity implements ExpandableListVi
 		if(v == ivBack){
 			finish();
 		}else if(v == btnClear){
-			mHandler.post(clearTask);
+			new Thread(clearTask).start();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class PhoneCacheActivity extends BaseActivity implements ExpandableListVi
 							e.printStackTrace();
 						}
 					}
-					// Posted from the main thread, so each 278 is queued ahead of the final 279
+					// Posted from the same thread, so each 278 is queued ahead of the final 279
 					// and handled first.
 					mHandler.sendMessage(ActionMessage.obtain(278, entity));
 				}
@@ -457,6 +457,9 @@ public class PhoneCacheActivity extends BaseActivity implements ExpandableListVi
 							public void run(){
 								try {
 									for (Trash trash : entity.getList()) {
+										if (TextUtils.isEmpty(trash.getPath())) {
+											continue;
+										}
 										FileUtils.deleteRecursive(new File(trash.getPath()));
 										mHandler.sendMessage(ActionMessage.obtain(280, trash.getPath()));
 									}
