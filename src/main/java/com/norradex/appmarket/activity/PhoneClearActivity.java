@@ -73,8 +73,8 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 	private Button btnClear;
 	private ImageView ivStatus0, ivStatus1, ivStatus2,back;
 	/**
-	 * Created during construction on the main thread, so this handler and the clearTask posted to
-	 * it run on the main looper.
+	 * Created during construction on the main thread, so this handler runs on the main looper and
+	 * receives the progress messages that clearTask sends from its worker thread.
 	 */
 	private DataHandler mHandler = new DataHandler();
 	private TextView tvProgressMsg;
@@ -373,7 +373,8 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 		case R.id.btnClear: // 一键清理垃圾
 			// Clearing starts only from the scan-finished state.
 			if (CURRENT_STATE == STATE_SCAN_FINISH) {
-				mHandler.post(clearTask);
+				switchState(STATE_CLEAR);
+				new Thread(clearTask).start();
 			}
 			break;
 		default:
