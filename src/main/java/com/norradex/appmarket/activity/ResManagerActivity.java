@@ -364,6 +364,7 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 		} else {
 			mediaplayer.reset();
 		}
+		mediaplayer.release();
 		// MediaPlayer.create returns a new, prepared player, or null if it cannot open the file.
 		// On null, the next call throws and the item click's catch swallows it.
 		mediaplayer = MediaPlayer.create(mContext, Uri.parse(musicPath));
@@ -394,8 +395,8 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 		public void run() {
 			try {
 				// Reschedules itself every 1000 ms only while the player is playing and the bar is
-				// not pressed. Once either condition fails, the loop ends until playMusic posts it
-				// again.
+				// not pressed. Once either condition fails, the loop ends until playMusic or the end
+				// of a seek bar drag posts it again.
 				if (null != mediaplayer && mediaplayer.isPlaying()
 						&& !musicSeekBar.isPressed()) {
 					int position = mediaplayer.getCurrentPosition();
@@ -608,6 +609,8 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 							.OnSeekBarChangeListener() {
 
 						public void onStopTrackingTouch(SeekBar seekBar) {
+							h.removeCallbacks(updateThread);
+							h.post(updateThread);
 						}
 
 						public void onStartTrackingTouch(SeekBar seekBar) {
@@ -918,7 +921,13 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void run() {
 					if (imageAdapter != null) {
-						imageAdapter.clear();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								imageAdapter.clear();
+								imageAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 					isTrashChange = false;
 					ThumbnailsUtil.clear();
@@ -1494,6 +1503,7 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 		// carrying the chosen type's flags is inserted.
 		if (cursor.moveToFirst() && cursor.getCount() > 0) {
 			String _id = cursor.getString(0);
+			IOUtils.closeQuietly(cursor);
 			switch (id) {
 				case RINGTONE:// 设置为来电铃声
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -1556,6 +1566,7 @@ public class ResManagerActivity extends BaseActivity implements View.OnClickList
 			}
 
 		} else {
+			IOUtils.closeQuietly(cursor);
 			// This branch has no ALL case, so ALL with no existing row changes nothing.
 			switch (id) {
 				case RINGTONE:
