@@ -52,8 +52,8 @@ public class ResidualActivity extends BaseActivity implements ExpandableListView
 	private ViewGroup mHeaderView;
 	private Context mContext;
 	/**
-	 * Created on the main thread, so the scan and clear tasks posted to it also run on the main
-	 * thread, and the messages they send are handled only after the task returns.
+	 * Created on the main thread, so the scan task and the dialog's clean posted to it also run on
+	 * the main thread, and the messages they send are handled only after the task returns.
 	 */
 	private DataHandler mHandler = new DataHandler();
 	private TextView progressMsg;
@@ -143,7 +143,7 @@ public class ResidualActivity extends BaseActivity implements ExpandableListView
 		if (v == ivBack) {
 			finish();
 		} else if(v==btnClear){
-			mHandler.post(clearTask);
+			new Thread(clearTask).start();
 		}
 	}
 
