@@ -172,7 +172,7 @@ public class SoftwareMoveActivity extends BaseFragmentActivity {
 				break;
 			case 1:
 				if (currPageIndex == 0) {
-					animation = new TranslateAnimation(TabBottomLineoffset, position_one, 0, 0);
+					animation = new TranslateAnimation(0, position_one, 0, 0);
 					TabMobile.setTextColor(resources.getColor(R.color.cccccc));
 				}
 				TabSd.setTextColor(resources.getColor(R.color.bottomlinecolor));
