@@ -109,8 +109,8 @@ public class SpecialTrashActivity extends Activity implements ExpandableListView
 	}
 
 	/**
-	 * Runs on whatever thread mHandler is bound to: the field is created with the activity, so
-	 * this is the main looper. Sizes are summed from each entity before its files are deleted, and
+	 * Runs on a worker thread started from onClick; results go back through mHandler on the main
+	 * looper. Sizes are summed from each entity before its files are deleted, and
 	 * the count in the summary is the number of checked entities, not of individual paths.
 	 */
 	Runnable clearTask = new Runnable() {
@@ -235,9 +235,9 @@ public class SpecialTrashActivity extends Activity implements ExpandableListView
 		if (V == ivBack) {
 			finish();
 		} else if (V == btnClear) {
-			// Posted rather than called directly, so the deletion runs after messages already
-			// queued on the same handler.
-			mHandler.post(clearTask);
+			// Run on a worker thread so the deletion does not block the UI; results come back
+			// through mHandler.
+			new Thread(clearTask).start();
 		}
 	}
 
@@ -401,7 +401,7 @@ public class SpecialTrashActivity extends Activity implements ExpandableListView
 				}
 				break;
 			case R.id.view_dialog_btn_clean:
-				mHandler.post(new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// One try wraps the whole loop: the first failure stops the remaining
@@ -420,7 +420,7 @@ public class SpecialTrashActivity extends Activity implements ExpandableListView
 							e.printStackTrace();
 						}
 					}
-				});
+				}).start();
 				break;
 			}
 		}

@@ -66,7 +66,7 @@ public class SpecialTrashActivityTest {
 		PhoneDevice.waitFor(() -> list.getChildCount() > 6);
 		PhoneDevice.row(list, "notes.txt").findViewById(R.id.cb_check).performClick();
 		activity.findViewById(R.id.btn_clear).performClick();
-		PhoneDevice.waitFor(() -> adapter.getChildrenCount(1) == 1);
+		PhoneDevice.waitFor(() -> adapter.getChildrenCount(1) == 1 && shadowOf(activity).peekNextStartedActivity() != null);
 
 		assertFalse(notes.exists());
 		assertTrue(song.exists());
