@@ -150,6 +150,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			isfail = false;
 			setViewShowStatus(LOADING);
 		}
 
@@ -286,6 +287,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.id_title_close_image:
+				finish();
+				break;
+			case R.id.id_title_back_image:
 				finish();
 				break;
 	
