@@ -548,7 +548,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
                     System.out.println("应用详情调用下载接口");
                     Log.e("System.out", "应用详情当前下载次数" + mAppInfoEntity.getDwnLoadCount());
                     System.out.println("BaseItemViewManager应用详情设置下载次数:" + mAppInfoEntity.getAppStatus()
-                            + "--" + (Integer.valueOf(mAppInfoEntity.getDwnLoadCount()) + 1));
+                            + "--" + mAppInfoEntity.getDwnLoadCount());
                     Log.e("System.out", "应用详情当前下载次数" + mAppInfoEntity.getDwnLoadCount());
                     HttpUtil.AddJHPostTaskToQueueHead(BasicConfig.DOWNLOADLOAD_APP_URL,
                             JsonFactory.getAppDownloadUrlParam(mValuePackageId), 0,
@@ -587,8 +587,11 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
                 // refreshes the label before downloading.
                 if (!TextUtils.isEmpty(mApkUrl)) {// 返回了下载地址
                     mAppInfoEntity.setmApkUrl(mApkUrl);
-                    mAppInfoEntity.setDownLoadCount(String.valueOf(Integer.valueOf(mAppInfoEntity
-                            .getDwnLoadCount()) + 1));
+                    String dwnLoadCount = mAppInfoEntity.getDwnLoadCount();
+                    if ("null".equals(dwnLoadCount)) {
+                        dwnLoadCount = "0";
+                    }
+                    mAppInfoEntity.setDownLoadCount(String.valueOf(Integer.valueOf(dwnLoadCount) + 1));
                     BaseDbAdapter.getInstance(AppDetailActivity.this).saveDownloadAppInfo(
                             mAppInfoEntity);
                     int downloadCount = Integer.valueOf(mAppInfoEntity.getDwnLoadCount());
@@ -862,13 +865,12 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
                             BaseDbAdapter.getInstance(getApplicationContext())
                                     .updateDownloadAppInfo(mAppInfoEntity.getId(),
                                             mAppInfoEntity.getAppStatus());
-                            setAppStatus(mAppInfoEntity.getAppStatus());
                             // 重新添加下载信息
                             mAppInfoEntity.setDownloadTime(String.valueOf(System
                                     .currentTimeMillis()));
-                            getApkDownloadUrl(mAppInfoEntity.getPackageId());
                             BaseDbAdapter.getInstance(getApplicationContext()).saveDownloadAppInfo(
                                     mAppInfoEntity);
+                            setAppStatus(mAppInfoEntity.getAppStatus());
 
                         }
                     }
@@ -976,9 +978,9 @@ public class AppDetailActivity extends BaseFragmentActivity implements View.OnCl
                     break;
                 case 1:
                     if (currIndex == 0) {
-                        // Moving from page 0 to page 1 slides the line from offset to
-                        // position_one. With the numbers above, that is 170 to 540.
-                        animation = new TranslateAnimation(offset, position_one, 0, 0);
+                        // Moving from page 0 to page 1 slides the line from 0, where the slide
+                        // back ends, to position_one. With the numbers above, that is 0 to 540.
+                        animation = new TranslateAnimation(0, position_one, 0, 0);
                         mTextViewDescript.setTextColor(mResources.getColor(R.color.black));
                     } else if (currIndex == 2) {
                         animation = new TranslateAnimation(position_one + offset, position_one, 0, 0);

@@ -206,6 +206,17 @@ public class AppDetailActivityTest {
 	}
 
 	@Test
+	public void anAppWithoutADownloadCountDownloadsToo() throws Exception {
+		AppInfoEntity app = app("4", "com.sample.music");
+		app.setDownLoadCount("null");
+		open(app);
+		MyProgressBar bar = (MyProgressBar) activity.findViewById(R.id.id_activity_appdetail_bottom_download);
+		tap(bar);
+		await(() -> "安装".equals(bar.getText()));
+		assertEquals("1次下载", text(R.id.id_activity_appdetail_app_downloads));
+	}
+
+	@Test
 	public void aRefusedDownloadAddressPutsTheBarBackToDownload() throws Exception {
 		AppInfoEntity app = app("4", "com.sample.music");
 		app.setPackageId("p404");
