@@ -491,10 +491,13 @@ public class AppWallDetailActivity extends AppDetailActivity {
 				// A URL from the server raises the locally stored download count by one. The
 				// entity is saved, the label is refreshed with the same 万 formatting, and the
 				// download starts.
+				String dwnLoadCount = mAppInfoEntity.getDwnLoadCount();
+				if ("null".equals(dwnLoadCount)) {
+					dwnLoadCount = "0";
+				}
 				mAppInfoEntity
 						.setDownLoadCount(String.valueOf(Integer
-								.valueOf(mAppInfoEntity
-										.getDwnLoadCount()) + 1));
+								.valueOf(dwnLoadCount) + 1));
 				BaseDbAdapter.getInstance(this)
 						.saveDownloadAppInfo(mAppInfoEntity);
 				int count = Integer
@@ -513,6 +516,7 @@ public class AppWallDetailActivity extends AppDetailActivity {
 							appDownloadInfoEntity.mMessage, 0);
 					// A server message with no URL puts the status back to 0.
 					mAppInfoEntity.setAppStatus(0);
+					setAppStatus(mAppInfoEntity.getAppStatus());
 				}
 			}
 		}else if(taskEntity.baseUrl.equals(BasicConfig.ADD_APP_COLLECT_URL)){
