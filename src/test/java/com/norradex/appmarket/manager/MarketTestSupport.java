@@ -217,4 +217,34 @@ public final class MarketTestSupport {
 			proxy.stop(0);
 		}
 	}
+
+	/** A broken network: every request of the app gets 503 from a proxy of the test's own until closed. */
+	public static final class Outage implements AutoCloseable {
+		private final HttpServer proxy;
+		private final ProxySelector direct = ProxySelector.getDefault();
+
+		public Outage() throws IOException {
+			proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			proxy.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+			});
+			proxy.start();
+			final Proxy broken = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					return List.of(broken);
+				}
+
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				}
+			});
+		}
+
+		@Override
+		public void close() {
+			ProxySelector.setDefault(direct);
+			proxy.stop(0);
+		}
+	}
 }

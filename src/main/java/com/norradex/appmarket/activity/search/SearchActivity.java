@@ -541,9 +541,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener,OnRe
             }
             else
             {
-                mSearchFailedView.setVisibility(View.VISIBLE);
                 mLoadingView.setVisibility(View.GONE);
-                mPullToRefreshListView.setVisibility(View.GONE);
+                if (mData == null || mData.isEmpty())
+                {
+                    mSearchFailedView.setVisibility(View.VISIBLE);
+                    mPullToRefreshListView.setVisibility(View.GONE);
+                }
             }
             mPullToRefreshListView.onRefreshComplete();
         }

@@ -6,6 +6,8 @@ import static com.norradex.appmarket.manager.MarketTestSupport.apkFile;
 import static com.norradex.appmarket.manager.MarketTestSupport.await;
 import static com.norradex.appmarket.manager.MarketTestSupport.install;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -122,6 +124,20 @@ public class SearchActivityTest {
 		pullUp(results);
 		await(() -> rows().size() == 17);
 		assertEquals(17, new HashSet<String>(rows()).size());
+	}
+
+	@Test
+	public void aFurtherPageThatFailsLeavesTheRowsShown() throws Exception {
+		open();
+		search("精选样例");
+		await(() -> rows().size() == 10);
+		try (MarketTestSupport.Outage outage = new MarketTestSupport.Outage()) {
+			pullUp(results);
+			await(() -> !results.isRefreshing());
+		}
+		assertTrue(shown(R.id.id_activity_search_pull_refresh_list));
+		assertFalse(shown(R.id.id_activity_search_failed_view));
+		assertEquals(10, rows().size());
 	}
 
 	@Test
