@@ -216,7 +216,7 @@ public class ResidualListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
@@ -361,8 +361,8 @@ public class ResidualListAdapter extends BaseExpandableListAdapter {
 	class DefaultComparator implements Comparator<TrashEntity> {
 		@Override
 		public int compare(TrashEntity lhs, TrashEntity rhs) {
-			// Sorts by size, smallest first. Sizes 5 and 12 give -7, so the 5 entry comes first.
-			return (int) (lhs.getSize() - rhs.getSize());
+			// Sorts by size, smallest first. Sizes 5 and 12 give a negative result, so the 5 entry comes first.
+			return lhs.getSize() < rhs.getSize() ? -1 : (lhs.getSize() == rhs.getSize() ? 0 : 1);
 		}
 	}
 }
