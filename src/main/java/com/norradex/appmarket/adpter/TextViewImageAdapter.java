@@ -111,7 +111,8 @@ public class TextViewImageAdapter extends NorradexBaseAdapter {
         if (list.contains(item)) {
             list.remove(item);
         }
-        // The view is not refreshed here; only the count is reported.
+        notifyDataSetChanged();
+        // The view is refreshed and the count is reported.
         findCounter.onFindAllCount(list.size());
     }
 
