@@ -119,7 +119,7 @@ public class WhiteListExpandableListAdapter extends BaseExpandableListAdapter {
                 if (rhs.isRunning()) {
                     result = rhs.getMemoryAll() - lhs.getMemoryAll();
                 } else {
-                    result = -1;
+                    result = 0;
                 }
             }
             return result;
@@ -223,7 +223,7 @@ public class WhiteListExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean hasStableIds() {
         // Ids are positions, so they stay stable only while the lists are unchanged.
-        return true;
+        return false;
     }
 
     @Override
