@@ -74,4 +74,11 @@ public class DateLine implements Serializable{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = (day == null) ? 0 : day.hashCode();
+		result = 31 * result + ((month == null) ? 0 : month.hashCode());
+		return result;
+	}
 }
