@@ -581,11 +581,11 @@ public class BaseDbAdapter extends DBHelper {
 			if (null != categoryId) {
 				try {
 
-					// The query filters only by categoryId. The loop breaks after the first row,
-					// so this returns the first stored row of the category. It returns null when
-					// categoryId is null or the category has no rows.
+					// The query filters by categoryId and id. The loop breaks after the first row,
+					// so this returns the first stored row matching both. It returns null when
+					// categoryId is null or no row matches.
 					cursor = db.query("T_JINPINAPPINFO", null,
-							"CategoryId=?", new String[] { categoryId },
+							"CategoryId=? and id=?", new String[] { categoryId, String.valueOf(id) },
 							null, null, null);
 					if (null != cursor && cursor.moveToFirst()) {
 						int countT = cursor.getCount();
@@ -732,11 +732,11 @@ public class BaseDbAdapter extends DBHelper {
 			Cursor cursor = null;
 			if (null != categoryId) {
 				try {
-					// The query filters only by categoryId. The loop breaks after the first row,
-					// so this returns the first stored row of the category, including goldCount
-					// and adId. It returns null when categoryId is null or the category is empty.
+					// The query filters by categoryId and id. The loop breaks after the first row,
+					// so this returns the first stored row matching both, including goldCount
+					// and adId. It returns null when categoryId is null or no row matches.
 					cursor = db.query("T_APPWALLINFO", null,
-							"CategoryId=?", new String[] { categoryId },
+							"CategoryId=? and id=?", new String[] { categoryId, String.valueOf(id) },
 							null, null, null);
 					if (null != cursor && cursor.moveToFirst()) {
 						int countT = cursor.getCount();
