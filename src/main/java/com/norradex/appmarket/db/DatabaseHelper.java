@@ -74,9 +74,11 @@ public class DatabaseHelper {
                     bos.flush();
 
                 } catch (Throwable ex) {
-                    // Any failure, including a missing asset, is only logged, and the database is
-                    // still opened at the same path below.
+                    // Any failure, including a missing asset, is logged and the partial file is
+                    // removed; the database is still opened at the same path below.
                     LogUtils.e(ex.getMessage(), ex);
+                    IOUtils.closeQuietly(bos);
+                    dbFile.delete();
                 } finally {
                     IOUtils.closeQuietly(bis);
                     IOUtils.closeQuietly(bos);
