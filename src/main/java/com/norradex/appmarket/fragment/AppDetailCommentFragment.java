@@ -65,8 +65,8 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
     private AppInfoEntity mAppInfoEntity = null;
     private ICommentFragmentCallback mCallback = null;
     /**
-     * Offset of the next page to request. It grows by 10 each time a fetch is queued and goes back
-     * to 0 only after a successful post.
+     * Offset of the next page to request. It grows by 10 each time a fetch is queued, steps back by
+     * 10 when a list fetch fails, and goes back to 0 after a successful post.
      */
     private int mIndexOfComment = 0;
     /**
@@ -271,6 +271,11 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
                 if(taskEntity.baseUrl != null && taskEntity.baseUrl.contains(BasicConfig.APP_COMMENT_URL)){
                     mPullToRefreshListView.onRefreshComplete();
                     isPullRefreshWorking = false;
+                    mIndexOfComment = Math.max(0, mIndexOfComment - 10);
+                    mLoadingView.setVisibility(View.GONE);
+                    if(mData.isEmpty()){
+                        mFailLoadingView.setVisibility(View.VISIBLE);
+                    }
                 }
                 if(taskEntity.errorMsg.errorMessage != null){
                     JhUtils.showToastTips(getActivity().getApplicationContext(), taskEntity.errorMsg.errorMessage, Toast.LENGTH_SHORT);
@@ -283,9 +288,11 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
                     }
                 }
             }
-            // The submit button is made clickable again after any error, whichever request it came
-            // from.
-            mTextViewFeedback.setClickable(true);
+            // The submit button is made clickable again after any error that did not come from the
+            // list request.
+            if(taskEntity == null || taskEntity.baseUrl == null || !taskEntity.baseUrl.contains(BasicConfig.APP_COMMENT_URL)){
+                mTextViewFeedback.setClickable(true);
+            }
         }
     }
     
@@ -313,8 +320,9 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
                     }
                     else
                     {   
-                        // A missing payload shows the full-screen failure view. The loading view
-                        // is not hidden on this path.
+                        // A missing payload shows the full-screen failure view and hides the
+                        // loading view.
+                        mLoadingView.setVisibility(View.GONE);
                         mFailLoadingView.setVisibility(View.VISIBLE);
                     }
                 }

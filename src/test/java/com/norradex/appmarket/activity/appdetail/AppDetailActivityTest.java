@@ -160,6 +160,15 @@ public class AppDetailActivityTest {
 	}
 
 	@Test
+	public void commentsShowTheFailedViewWhenTheServerIsDown() throws Exception {
+		server.stop();
+		open(app("3", "com.sample.player"));
+		await(() -> shown(R.id.id_activity_appdetail_comemnt_fullscreen_failloading));
+		assertEquals(View.GONE, activity.findViewById(R.id.id_activity_appdetail_comemnt_fullscreen_loading).getVisibility());
+		server = MarketServer.start(MarketServer.PORT);
+	}
+
+	@Test
 	public void commentsComeTenAtATimeAndTheNextTenOnAPull() throws Exception {
 		for (int i = 1; i <= 12; i++) {
 			post(BasicConfig.COMMENT_APP_PACKAGE_URL, JsonFactory.getAppDetailCommentUpParam("a3", "p3", "读者", "", "第" + i + "条", "Pixel"));
