@@ -38,6 +38,13 @@ public class AppDetailReviewFragment extends BaseFragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setData();
+        initWebView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }
@@ -107,6 +114,7 @@ public class AppDetailReviewFragment extends BaseFragment {
         }
         
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            isfail = false;
             setViewShowStatus(LOADING);
         }
         
