@@ -200,6 +200,7 @@ public class AppIgnoreFragment extends BaseFragment implements UpdateAppListItem
     }
     /**  获取可用的应用 */
     private ArrayList<AppInfoEntity> mInstalledApp;
+    private final Object mInstalledLock = new Object();
     private void scanInstalledAppAndCheckUpdate() {
        new Thread(new Runnable() {
             
@@ -243,10 +244,13 @@ public class AppIgnoreFragment extends BaseFragment implements UpdateAppListItem
             
             @Override
             public void run() {
-                if (mInstalledApp == null || mInstalledApp.size()<=0) {
-                    mInstalledApp = ApkManager.getInstance().getLocalInstalledApkInfo(false);
+                ArrayList<AppInfoEntity> list;
+                synchronized (mInstalledLock) {
+                    if (mInstalledApp == null || mInstalledApp.size()<=0) {
+                        mInstalledApp = ApkManager.getInstance().getLocalInstalledApkInfo(false);
+                    }
+                    list = getDataFromLocalCache();
                 }
-                ArrayList<AppInfoEntity> list = getDataFromLocalCache();
                 if(list != null){
                     setDataAndRefresh(list);
                 }
@@ -403,12 +407,14 @@ public class AppIgnoreFragment extends BaseFragment implements UpdateAppListItem
                        mData.remove(i);
                        mAdapter.notifyDataSetChanged();
                        //去除本地应用集合对应集合中的uninstall包名
-                       if(mInstalledApp != null && mInstalledApp.size() > 0){
-                           for(int j = 0;j<mInstalledApp.size();j++){
-                               AppInfoEntity mInstallentity = mInstalledApp.get(j);
-                               if(packageData.equals(mInstallentity.getPackageName())){
-                                   mInstalledApp.remove(j);
-                                   break;
+                       synchronized (mInstalledLock) {
+                           if(mInstalledApp != null && mInstalledApp.size() > 0){
+                               for(int j = 0;j<mInstalledApp.size();j++){
+                                   AppInfoEntity mInstallentity = mInstalledApp.get(j);
+                                   if(packageData.equals(mInstallentity.getPackageName())){
+                                       mInstalledApp.remove(j);
+                                       break;
+                                   }
                                }
                            }
                        }
