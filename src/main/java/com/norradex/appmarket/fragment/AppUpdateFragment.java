@@ -207,12 +207,10 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 	private void getAppListFromServer() {
 		String urlLink = BasicConfig.UPDATE_APPS_URL;
 		try {
-			// The installed-app list is read once and reused. onResult matches the server reply
+			// The installed-app list is read again for each request. onResult matches the server reply
 			// against this same list.
-			if (mInstalledApp==null || mInstalledApp.size() <= 0) {		
-				mInstalledApp = ApkManager.getInstance()
-						.getLocalInstalledApkInfo(false);
-			}
+			mInstalledApp = ApkManager.getInstance()
+					.getLocalInstalledApkInfo(false);
             // The list request goes to the head of the queue, so it runs before any queued
             // download-address requests.
             HttpUtil.AddJHPostTaskToQueueHead(urlLink,
@@ -650,6 +648,18 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 	}
 	
 	/**
+	 * Registers the listener of each downloading row again under its current position.
+	 */
+	private void reindexDownloadListeners() {
+		for (int i = 0; i < mData.size(); i++) {
+			AppInfoEntity entity = mData.get(i);
+			if (entity.getmApkUrl() != null && entity.getAppStatus() == 1) {
+				DownLoadManager.getInstance().registerReceivedNotifyListener(entity.getmApkUrl(), this, i);
+			}
+		}
+	}
+
+	/**
 	 * @function: 开始下载App
 	 * @param item
 	 */
@@ -704,8 +714,8 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 			case 2:
 			case 3:
 			case 5:
-				mData.get(item).setAppStatus(1);
 				if (ConnectionUtil.isConnected(getActivity())) {
+					mData.get(item).setAppStatus(1);
 					// With no address yet, the address request (mode 1) makes onResult start the
 					// download once the address arrives.
 					if (url == null || TextUtils.isEmpty(url)) {
@@ -799,6 +809,10 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 			BaseDbAdapter db = BaseDbAdapter.getInstance(getActivity().getApplicationContext());
 			db.saveUpgradeApp(entity);
 			mData.remove(item);
+			if (entity.getmApkUrl() != null) {
+				DownLoadManager.getInstance().unregisterReceivedNotifyListener(entity.getmApkUrl());
+			}
+			reindexDownloadListeners();
 			mAdapter.notifyDataSetChanged();
 			//更新UI
 			if(mIIgnoreClickCallback != null){
@@ -917,6 +931,8 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 	public void failed(String url, Exception e, int id) {
 		if (mData != null && mData.size() > id && id >= 0) {
 			mData.get(id).setAppStatus(5);
+			refresh();
+			saveItemDatatoCache(id);
 		}
 		DownLoadManager.getInstance().unregisterReceivedNotifyListener(url);
 	}
@@ -975,6 +991,10 @@ public class AppUpdateFragment extends BaseFragment implements TaskEntity.OnResu
 							// The loop breaks right after the removal, so the shifted indices are
 							// never walked. The row is also deleted from the database.
 							mData.remove(i);
+							if (mInstalledAppInfo.getmApkUrl() != null) {
+								DownLoadManager.getInstance().unregisterReceivedNotifyListener(mInstalledAppInfo.getmApkUrl());
+							}
+							reindexDownloadListeners();
 							BaseDbAdapter db = BaseDbAdapter.getInstance(getActivity().getApplicationContext());
 							db.deleteUpgradeApp(packageName);
 							mAdapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ import com.norradex.appmarket.R;
 import com.norradex.appmarket.cfg.PersonalPreference;
 import com.norradex.appmarket.db.BaseDbAdapter;
 import com.norradex.appmarket.entity.AppInfoEntity;
+import com.norradex.appmarket.fragment.BrowseTestSupport;
 import com.norradex.appmarket.itemview.UpdateAppListItemView;
 import com.norradex.appmarket.manager.MarketTestSupport;
 import com.norradex.appmarket.widget.pulltorefresh.PullToRefreshListView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The updates screen: its "更新" page lists what the market server replacement's GetUpdateApps
@@ -103,6 +105,17 @@ public class AppUpdateActivityTest {
 		Intent installer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(apkFile("com.sample.cleaner")), installer.getData());
+	}
+
+	@Test
+	public void anUpdateTappedOfflineIsStillAnUpdateWhenTheScreenOpensAgain() throws Exception {
+		BrowseTestSupport.offline(true);
+		row(0, "com.sample.cleaner").findViewById(R.id.imgStatus).performClick();
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		BrowseTestSupport.offline(false);
+		activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+		await(() -> list(0).getAdapter().getCount() == 2);
+		assertEquals("升级", text(0, "com.sample.cleaner", R.id.textstatus));
 	}
 
 	@Test
