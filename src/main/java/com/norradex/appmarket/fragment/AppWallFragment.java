@@ -52,6 +52,7 @@ public class AppWallFragment extends BestFragment{
 	 */
 	private boolean deliverGoldRequest = false;
 	private int fromIndex = 0;
+	private int requestSize = 20;
 	
 	public static AppWallFragment newInstance(String requestUrl,String roundImgUrl,boolean isShowRoundImg,HashMap postParamsMap,String categoryId){
 		AppWallFragment newFragment = new AppWallFragment();
@@ -121,7 +122,8 @@ public class AppWallFragment extends BestFragment{
 	protected void getDataFromNet(int maxSize) {
 		try {
 			if (ConnectionUtil.isConnected(getActivity())) {
-				String postParam = getParam(20, fromIndex);
+				requestSize = maxSize;
+				String postParam = getParam(maxSize, fromIndex);
 				HttpUtil.AddJHPostTaskToQueueHead(requestUrl, postParam, 0, new AppwallAppParser(), this);
 			}else{
 				ArrayList<AppInfoEntity> list = BaseDbAdapter.getInstance(AppMarketApplication.getInstance().getApplicationContext()).getAPPWallinfo(categoryId);
@@ -185,7 +187,7 @@ public class AppWallFragment extends BestFragment{
 		if(taskEntity.taskId == 0){
 			if (taskEntity != null && taskEntity.outObject != null) {
 				 new MyDataThread(((BestAppResultBean)taskEntity.outObject).entityList).start();
-				fromIndex = fromIndex + 20;
+				fromIndex = fromIndex + requestSize;
 					if((needTips && ((BestAppResultBean)taskEntity.outObject).entityList == null) ||
 							(needTips && ((BestAppResultBean)taskEntity.outObject).entityList.size() == 0)){
 							Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.nulldata), Toast.LENGTH_SHORT).show();
