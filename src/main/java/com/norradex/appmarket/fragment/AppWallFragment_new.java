@@ -251,6 +251,9 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // When the round-image header is added it takes list position 0. Subtracting the
                 // header count maps the click onto the matching mData index.
+                if (position < actualListView.getHeaderViewsCount()) {
+                    return;
+                }
                 AppInfoEntity entity = (AppInfoEntity) mData.get(position
                         - actualListView.getHeaderViewsCount());
                 Intent intent = new Intent(getActivity(), AppWallDetailActivity.class);
@@ -441,6 +444,9 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
                 ArrayList<RoundImgBean> roundImgBeanList = BaseDbAdapter.getInstance(
                         getActivity()).getRoundImginfo();
                 headView.applyData(roundImgBeanList);
+                if (roundImgBeanList != null && roundImgBeanList.size() > 0) {
+                    headView.setViewVisible(true);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -652,10 +658,13 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
 
     public class CheckDownloadStatusThread extends Thread {
 
+        // Copied on the creating (main) thread so the worker never walks mData itself.
+        private final ArrayList<AppInfoEntity> snapshot = new ArrayList<AppInfoEntity>(mData);
+
         @Override
         public void run() {
-            if (mData != null && mData.size() > 0) {
-                ApkManager.getInstance().checkDownloadStatus(mData);
+            if (snapshot.size() > 0) {
+                ApkManager.getInstance().checkDownloadStatus(snapshot);
                 Message msg = Message.obtain();
                 msg.what = SHOW_DATA_LIST;
                 mHandler.sendMessage(msg);
