@@ -279,6 +279,9 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 						// The carousel header takes the first list row(s), so the header count is
 						// subtracted to get the index into mData. For example, with one header,
 						// position 3 is mData.get(2).
+						if (position < actualListView.getHeaderViewsCount()) {
+							return;
+						}
 						AppInfoEntity entity = mData.get(position
 								- actualListView.getHeaderViewsCount());
 						Intent intent = new Intent(getActivity(),
@@ -819,11 +822,14 @@ public class BestFragment extends Fragment implements TaskEntity.OnResultListene
 	 * 检查下载状态
 	 */
 	public class CheckDownloadStatusThread extends Thread {
+		// copied on the thread that creates this thread (the main thread)
+		ArrayList<AppInfoEntity> snapshot = new ArrayList<AppInfoEntity>(mData);
+
 		@Override
 		public void run() {
-			if (mData != null && mData.size() > 0) {
+			if (snapshot.size() > 0) {
 				/** 检查是否有软件下载和安装 **/
-				ApkManager.getInstance().checkDownloadStatus(mData);
+				ApkManager.getInstance().checkDownloadStatus(snapshot);
 				Message msg = Message.obtain();
 				msg.what = SHOW_DATA_LIST;
 				mHandler.sendMessage(msg);
