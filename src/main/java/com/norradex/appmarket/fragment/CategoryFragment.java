@@ -281,16 +281,13 @@ public class CategoryFragment extends BestFragment {
 	@Override
 	public void onError(Object obj) {
 		TaskEntity taskEntity = (TaskEntity) obj;
-		// The lists are kept on screen only when both softList and gameList hold items. Every
-		// other case reads the database instead.
+		// The lists are kept on screen when softList or gameList holds items. Every other case
+		// reads the database instead.
 		if (taskEntity.taskId == 0 || taskEntity.taskId == 1) {
 			LogUtil.println("CategroyFragment-----onError");
-			if (softList != null && softList.size() != 0) {
-				if ( gameList != null && gameList.size() != 0) {
-					setViewShowStatus(2);
-				}else {
-					getDataFromDb();
-				}
+			if ((softList != null && softList.size() != 0)
+					|| (gameList != null && gameList.size() != 0)) {
+				setViewShowStatus(2);
 			}else {
 				getDataFromDb();
 			}
