@@ -61,6 +61,9 @@ public class SdCardSoftMoveFragment extends BaseFragment implements Handler.Call
 	private View fullscreenFailLoading;
 	 
 	
+	public SdCardSoftMoveFragment (){
+	}
+	
 	public SdCardSoftMoveFragment (Context mContext){
 		this.mContext = mContext;
 	}
@@ -84,6 +87,9 @@ public class SdCardSoftMoveFragment extends BaseFragment implements Handler.Call
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logg.d(TAG, "TestFragment-----onCreate");
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		Bundle bl = getArguments();
 		// Without arguments the default tag is used. A bundle lacking TITLE yields null.
 		fragmentTag = (bl != null) ? bl.getString(TITLE) : defautlfragmentTag;
@@ -204,10 +210,13 @@ public class SdCardSoftMoveFragment extends BaseFragment implements Handler.Call
 				ApkInfoEntity  apkInfo = new ApkMgrActivity.ApkInfoEntity();
 				
 				ApplicationInfo appInfo = pkgInfo.applicationInfo;
+				if(appInfo == null){
+					continue;
+				}
 				Log.i("xxxxxx","flag"+(appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE));
 				// Only packages whose ApplicationInfo carries FLAG_EXTERNAL_STORAGE, meaning
 				// installed on the SD card, are kept. Entries without ApplicationInfo are skipped.
-				if(appInfo == null || (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0){
+				if((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0){
 					continue;
 				}
 				if(this.fragmentTag!=null && this.fragmentTag == FRAGMENT_TYPE_MOBILE){
@@ -501,7 +510,7 @@ public class SdCardSoftMoveFragment extends BaseFragment implements Handler.Call
   
         @Override  
         protected void onPostExecute(String[] result) {  
-        	if(result==null){
+        	if(result==null && getActivity()!=null){
     			Toast.makeText(getActivity(), "没有更多数据!", Toast.LENGTH_SHORT).show();
     		}
             mAdapter.notifyDataSetChanged();  
