@@ -62,6 +62,9 @@ public class SoftMoveFragment extends BaseFragment implements Handler.Callback {
 	private static final int FAILLOUDING = 1;
 	private static final int SUCCESS = 2;
 
+	public SoftMoveFragment() {
+	}
+
 	public SoftMoveFragment(Context context) {
 		mContext = context;
 	}
@@ -79,6 +82,9 @@ public class SoftMoveFragment extends BaseFragment implements Handler.Callback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logg.d(TAG, "TestFragment-----onCreate");
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		Bundle args = getArguments();
 		// Without arguments the tag falls back to a value that matches neither tab type, so the
 		// fragment behaves like the SD tab.
@@ -176,7 +182,7 @@ public class SoftMoveFragment extends BaseFragment implements Handler.Callback {
 		@Override
 		protected void onPostExecute(String[] result) {
 
-			if (result == null) {
+			if (result == null && getActivity() != null) {
 				Toast.makeText(getActivity(), "没有更多数据!", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -249,7 +255,7 @@ public class SoftMoveFragment extends BaseFragment implements Handler.Callback {
 
 				// Button visibility is set only when a row is first inflated. This is enough
 				// because fragmentTag does not change for the life of the fragment.
-				if (fragmentTag != null && fragmentTag == FRAGMENT_TYPE_MOBILE) {
+				if (fragmentTag != null && fragmentTag.equals(FRAGMENT_TYPE_MOBILE)) {
 					viewHolder.bt_moveto_mb.setVisibility(View.VISIBLE);
 					viewHolder.bt_moveto_sd.setVisibility(View.GONE);
 				} else {
@@ -445,7 +451,7 @@ public class SoftMoveFragment extends BaseFragment implements Handler.Callback {
 				}
 				// Keep only apps stored where this tab expects them (phone or SD card)
 				int flag = ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-				if (fragmentTag != null && fragmentTag == FRAGMENT_TYPE_MOBILE) {
+				if (fragmentTag != null && fragmentTag.equals(FRAGMENT_TYPE_MOBILE)) {
 					flag = 0;
 				}
 
