@@ -354,10 +354,9 @@ public class SpecialFragment extends BaseFragment implements
 			mData.addAll(specialAppBeanList);
 			mAdapter.setData(mData);
 			mAdapter.notifyDataSetChanged();
-			// The offset moves by 20 whatever the page size, matching maxSize. After the first
-			// page it is 20, so a later pull-to-refresh requests the next page and appends. Only
-			// offset 0 clears the list and rewrites the cache.
-			fromIndex += 20;
+			// The offset moves by the number of rows received, so a later pull-to-refresh requests
+			// the rows after them and appends. Only offset 0 clears the list and rewrites the cache.
+			fromIndex += specialAppBeanList.size();
 		}
 
 		/* 如果原始数据源没有数据，则显示失败。如果有则显示成功 */
