@@ -114,11 +114,12 @@ public class ApkFileMgrItemView extends BaseItemView {
 			}
 			try {
 				// totalBytes is a string. If it is not numeric or is too large for an int, parsing
-				// throws and the size text keeps its previous value.
+				// throws and the size text is cleared.
 				int size = Integer.parseInt(itemBean.getTotalBytes());
 				String strSize = MemoryUtils.formatFileSize(size, false);
 				setTextView(strSize, viewHolder.appSize);
 			} catch (Exception e) {
+				viewHolder.appSize.setText("");
 			}
 
 			// With no local icon, this form keeps whatever image the view showed before. The
@@ -154,6 +155,7 @@ public class ApkFileMgrItemView extends BaseItemView {
 				String strSize = MemoryUtils.formatFileSize(size, false);
 				setTextView(strSize, viewHolder.appSize);
 			} catch (Exception e) {
+				viewHolder.appSize.setText("");
 			}
 
 			if (itemBean.getLocalIcon() != null) {
