@@ -99,7 +99,7 @@ public class AppWallBaseItemViewManager extends BaseItemViewManager {
         TaskEntity taskEntity = (TaskEntity) result;
         if (taskEntity.baseUrl.equals(BasicConfig.APPWALL_DOWNLOADAPP) && itemBean != null) {
             AppDownloadInfoEntity entity = (AppDownloadInfoEntity) taskEntity.outObject;
-            mApkUrl = entity.mApkUrl;
+            String apkUrl = entity.mApkUrl;
             // 验证返回结果对应的请求参数与当前应用是否一致
             String params = JsonFactory.getAppwallDownloadUrlParam(itemBean.getPackageId(),
                     itemBean.getGoldCount());
@@ -107,13 +107,18 @@ public class AppWallBaseItemViewManager extends BaseItemViewManager {
             // The reply is used only if its post parameters match those built for the app bound
             // now, so a late reply for an app shown earlier does not start a download in this
             // item.
-            if (!TextUtils.isEmpty(mApkUrl) && jhPostParams != null && jhPostParams.equals(params)) {
+            if (!TextUtils.isEmpty(apkUrl) && jhPostParams != null && jhPostParams.equals(params)) {
+                mApkUrl = apkUrl;
                 boolean isPass = true;
                 try {
                     // The count is raised and saved before the address is checked, so a malformed
                     // address still records the download.
-                    itemBean.setDownLoadCount(String.valueOf(Integer
-                            .valueOf(itemBean.getDwnLoadCount()) + 1));
+                    try {
+                        itemBean.setDownLoadCount(String.valueOf(Integer
+                                .valueOf(itemBean.getDwnLoadCount()) + 1));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     BaseDbAdapter.getInstance(mContext).saveDownloadAppInfo(itemBean);
                     // Built only to validate the address; the object is dropped.
                     new URL(mApkUrl);
