@@ -163,15 +163,15 @@ public class AppWallBaseItemViewManager_new implements
 		if (taskEntity.baseUrl.equals(BasicConfig.APPWALL_DOWNLOADAPP)
 				&& itemBean != null) {
 			AppDownloadInfoEntity entity = (AppDownloadInfoEntity) taskEntity.outObject;
-			mApkUrl = entity.mApkUrl;
 			// 验证返回结果对应的请求参数与当前应用是否一致
 			String params = JsonFactory.getAppwallDownloadUrlParam(
 					itemBean.getPackageId(), itemBean.getGoldCount());
 			String jhPostParams = taskEntity.jhPostParams;
 			// The reply is used only if its post parameters match those built for the bound item,
 			// so a reply for an app bound earlier cannot start a download here.
-			if (!TextUtils.isEmpty(mApkUrl) && jhPostParams != null
+			if (!TextUtils.isEmpty(entity.mApkUrl) && jhPostParams != null
 					&& jhPostParams.equals(params)) {
+				mApkUrl = entity.mApkUrl;
 				boolean isPass = true;
 				try {
 					// The address is validated before it is stored, so only a well-formed address
