@@ -158,12 +158,15 @@ public class BaseItemViewManager implements
 		if (taskEntity.baseUrl.equals(BasicConfig.DOWNLOADLOAD_APP_URL)
 				&& itemBean != null) {
 			AppDownloadInfoEntity entity = (AppDownloadInfoEntity) taskEntity.outObject;
-			mApkUrl = entity.mApkUrl;
-			System.out.println(mApkUrl + "========================");
-			itemBean.setmApkUrl(mApkUrl);
 			String params = JsonFactory
 					.getAppDownloadUrlParam(itemBean.getPackageId());
 			String jhPostParam = taskEntity.jhPostParams;
+			// A late reply for the app bound before the row was reused leaves its address alone.
+			if (params.equals(jhPostParam)) {
+				mApkUrl = entity.mApkUrl;
+				System.out.println(mApkUrl + "========================");
+				itemBean.setmApkUrl(mApkUrl);
+			}
 			// The request's post body must match the parameters built from the currently bound
 			// item's packageId, and the app must still wait. Because rows are reused, a response for
 			// a different app (or one paused meanwhile) is dropped here and only its message is shown.
@@ -171,9 +174,13 @@ public class BaseItemViewManager implements
 					&& jhPostParam.equals(params) && (itemBean.getAppStatus() == 1 || itemBean.getAppStatus() == 2)) {
 				try {
 					// The download count is incremented and saved before the URL is validated.
-					// getDwnLoadCount must be numeric text.
-					itemBean.setDownLoadCount(String.valueOf(Integer
-							.valueOf(itemBean.getDwnLoadCount()) + 1));
+					// A count that is not numeric text is left as it is.
+					try {
+						itemBean.setDownLoadCount(String.valueOf(Integer
+								.valueOf(itemBean.getDwnLoadCount()) + 1));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					BaseDbAdapter.getInstance(mContext).saveDownloadAppInfo(
 							itemBean);
 					// Constructing the URL only validates it. A malformed address stops the
@@ -232,7 +239,7 @@ public class BaseItemViewManager implements
             } else {
                 ApkManager.getInstance().setDownUrlList(ID);
                 System.out.println("BaseItemViewManager 设置下载次数:"+itemBean.getAppStatus()+
-                        "--"+(Integer.valueOf(itemBean.getDwnLoadCount()) + 1));
+                        "--"+itemBean.getDwnLoadCount());
                 HttpUtil.AddJHPostTaskToQueueHead(
                         BasicConfig.DOWNLOADLOAD_APP_URL,
                         JsonFactory.getAppDownloadUrlParam(ID), 0,
@@ -268,6 +275,10 @@ public class BaseItemViewManager implements
 			if (!TextUtils.isEmpty(mApkUrl)) {
 				DownLoadManager.getInstance().unregisterReceivedNotifyListener(mApkUrl);
 				mApkUrl = null;
+			}
+			// A one-shot install/open handler left from the previous app is replaced.
+			if (downLayoutListener != null) {
+				holder.installProgress.setOnClickListener(downLayoutListener);
 			}
 			holder.appTitle.setText(Html.fromHtml(itemBean.getName()));
 			setImage(holder.appIcon, itemBean.getIcon(),
