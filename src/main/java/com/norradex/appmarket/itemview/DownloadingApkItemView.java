@@ -132,10 +132,13 @@ public class DownloadingApkItemView extends BaseItemView implements TaskEntity.O
 		// is ignored.
 		if (taskEntity.baseUrl.equals(BasicConfig.DOWNLOADLOAD_APP_URL)) {
 			AppDownloadInfoEntity entity = (AppDownloadInfoEntity) taskEntity.outObject;
-			mApkUrl = entity.mApkUrl;
 
 			String params = JsonFactory.getAppDownloadUrlParam(itemBean.getPackageId());
 			String jhPostParams = taskEntity.jhPostParams;
+			// A late reply for the app bound before a rebind leaves this row's address alone.
+			if (params.equals(jhPostParams)) {
+				mApkUrl = entity.mApkUrl;
+			}
 
 			// The request parameters must match the app bound now, and the app must still wait. If
 			// this row was rebound or paused while the request was pending, the reply is dropped so
