@@ -87,12 +87,17 @@ public class JinPinPicHeadItemView extends BaseItemView {
     public void applyData(Object data) {
         if (data != null) {
             mData= (ArrayList<Object>) data;
+            if(mData.isEmpty()){
+                viewpager.setAdapter(null);
+                defaultimg.setVisibility(VISIBLE);
+                mHandler.removeMessages(0);
+            }
             // One ImageView per entry, rebuilt on every non-null applyData. The pager adapter
             // reuses these views instead of creating new ones.
             mImageViews=new ImageView[mData.size()];
 
-            // An empty list leaves the default image visible, sets no adapter and starts no
-            // autoplay.
+            // An empty list shows the default image, clears the adapter and stops autoplay
+            // (handled above).
             if(mData!=null && mData.size()>0){
                 for(int i=0;i<mData.size();i++){
                     final ImageView imageView=new ImageView(mContext);
@@ -117,18 +122,18 @@ public class JinPinPicHeadItemView extends BaseItemView {
                                             }
                                             break;
                                         case 1:
-                                            // Any exception here is swallowed, so the tap simply
-                                            // does nothing.
+                                            // Any exception here is logged, and the tap does
+                                            // nothing else.
                                             try {
                                                 if(imgBean.getAppInfoEntity()!=null){
                                                     Log.e("System.out", "ImgType_App");
-                                                    Log.e("System.out",imgBean.getAppInfoEntity().getTotalBytes());
+                                                    Log.e("System.out",String.valueOf(imgBean.getAppInfoEntity().getTotalBytes()));
                                                     Intent intent = new Intent(mContext, AppDetailActivity.class);
                                                     intent.putExtra("AppInfoEntity", imgBean.getAppInfoEntity());
                                                     mContext.startActivity(intent);
                                                 }
                                             }catch (Exception e){
-
+                                                Log.e("System.out", "open app detail failed", e);
                                             }
                                             break;
                                         case 2:
@@ -139,7 +144,7 @@ public class JinPinPicHeadItemView extends BaseItemView {
                                                     mContext.startActivity(intent);
                                                 }
                                             }catch (Exception e){
-
+                                                Log.e("System.out", "open special info failed", e);
                                             }
                                             break;
                                     }
