@@ -208,7 +208,9 @@ public class UpdateAppListItemView extends BaseItemView implements DownLoadManag
 		        float size = Float.parseFloat(itemBean.getTotalBytes());
 		        String strSize = String.format("%.2f",size * 1.0 / 1024.0 / 1024.0) + "M";
                 setTextView(strSize, viewHolder.appSize);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                viewHolder.appSize.setText("");
+            }
             setImage(viewHolder.appIcon, itemBean.getIcon(), itemBean.getDefaultDrawableIcon());
             updateStaus(itemBean);
         }
@@ -245,7 +247,7 @@ public class UpdateAppListItemView extends BaseItemView implements DownLoadManag
                     } catch (Exception e) {}
                     // Percentage from downloaded bytes over total, truncated. For example, 512 of
                     // 2048 shows "25%".
-                    int title = (int)(100*downloaded / total);
+                    int title = total > 0 ? (int)(100*downloaded / total) : 0;
                     viewHolder.statusText.setText(title + "%");
                     viewHolder.statusButton.setBackgroundResource(R.drawable.btn_app_purse_selector);
                     viewHolder.progressbar.setVisibility(View.VISIBLE);
