@@ -98,9 +98,8 @@ public class AppMainService extends Service implements TaskEntity.OnResultListen
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     // 启动后获取后台升级应用
                     getUpgradeAppsFromNet();
-                    // getUpgradeAppsFromNet only starts another thread, so this runs as soon as
-                    // that thread is started. The response is handled later in onResult.
-                    AppMainService.this.stopSelf();
+                    // getUpgradeAppsFromNet only starts another thread. The service stops itself
+                    // once the response has been handled in onResult or onError.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,6 +152,7 @@ public class AppMainService extends Service implements TaskEntity.OnResultListen
                             TASK_ID_UPGRADE_APPS, new AppInfoParser(), AppMainService.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppMainService.this.stopSelf();
                 }
             }
         }).start();
@@ -160,6 +160,7 @@ public class AppMainService extends Service implements TaskEntity.OnResultListen
 
     @Override
     public void onError(Object value) {
+        stopSelf();
     }
 
     /**
@@ -259,6 +260,7 @@ public class AppMainService extends Service implements TaskEntity.OnResultListen
                             }
 
                         }
+                        AppMainService.this.stopSelf();
                     }
                 }).start();
                 break;
