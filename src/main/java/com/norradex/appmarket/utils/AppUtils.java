@@ -198,7 +198,8 @@ public class AppUtils {
 					}
 				}else if(data.table.equals("AppInfo")){ // 更新进程描述数据
 					AppInfo temp = du.findFirst(Selector.from(AppInfo.class).where("pkgName","=",entity.pkgName));
-					// Rows are only inserted, never updated. Version code 0 and an empty version
+					// New rows are inserted; an existing row is updated only when it is a placeholder
+					// made by ruleAppInfo. Version code 0 and an empty version
 					// name fill the fields the server does not send.
 					if(temp == null){
 						AppInfo appInfo = new AppInfo();
@@ -210,6 +211,14 @@ public class AppUtils {
 						appInfo.setVersionName("");
 						try {
 							du.saveOrUpdate(appInfo);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}else if(temp.getUpdateTimeStamp() == 1){
+						temp.setProcessDescription(entity.processDescription);
+						temp.setUpdateTimeStamp(entity.updateTimestamp);
+						try {
+							du.saveOrUpdate(temp);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
