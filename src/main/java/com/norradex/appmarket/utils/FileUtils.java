@@ -88,7 +88,7 @@ public class FileUtils {
 			mimeMap.put(".wmv", "video/x-ms-wmv");
 			mimeMap.put(".zip", "application/zip");
 			mimeMap.put(".mp3", "audio/x-mpeg");
-			mimeMap.put(".acc", "audio/x-aac");
+			mimeMap.put(".aac", "audio/x-aac");
 			mimeMap.put(".mid", "audio/mid");
 			mimeMap.put(".mkv", "video/x-matroska");
 			mimeMap.put(".txt", "text/plain");
@@ -202,7 +202,7 @@ public class FileUtils {
 			return new String[0];
 		}
 		File[] files = new File(dir).listFiles();
-		String[] ret = new String[files.length];
+		String[] ret = new String[files == null ? 0 : files.length];
 		for (int i = 0; i < ret.length; i++) {
 			ret[i] = files[i].getPath();
 		}
@@ -229,6 +229,9 @@ public class FileUtils {
 		int count = 0;
 		if (f.isDirectory()) {
 			File flist[] = f.listFiles();
+			if (null == flist) {
+				return 0;
+			}
 			count = flist.length;
 			for (int i = 0; i < flist.length; i++) {
 				if (flist[i].isDirectory()) {
@@ -282,7 +285,7 @@ public class FileUtils {
 	public static boolean recursiveDelete(File file, boolean toastOnError) {
 		boolean ret = false;
 		File files[] = file.listFiles();
-		for (int x = 0; x < files.length; x++) {
+		for (int x = 0; files != null && x < files.length; x++) {
 			File childFile = files[x];
 			if (childFile.isDirectory()) {
 				ret = recursiveDelete(childFile, toastOnError);
@@ -310,7 +313,8 @@ public class FileUtils {
 			boolean r = true;
 
 			if (path.isDirectory()) {
-				for (File f : path.listFiles()) {
+				File[] children = path.listFiles();
+				for (File f : children != null ? children : new File[0]) {
 					// && short-circuits, so after one failure the remaining entries and the
 					// directory itself are not tried. A missing path returns false.
 					r = r && deleteRecursive(f);
