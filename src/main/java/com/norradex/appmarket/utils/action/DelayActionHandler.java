@@ -16,7 +16,7 @@ public class DelayActionHandler extends Handler {
     /**
      * Starts true so the first added action launches the worker thread.
      */
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
 
     private static final int MSG_PRE_ACTION = 0;
     private static final int MSG_DO_ACTION = 1;
@@ -35,19 +35,21 @@ public class DelayActionHandler extends Handler {
         return backgroundQueue.get(position);
     }
 
-    public void stop(){
+    public synchronized void stop(){
         stopped = true;
     }
 
     /**
-     * A new thread is created only after stop; the old one exits at its next loop check and clears
-     * both queues.
+     * A new thread is created only when none is running; one still running after stop carries on,
+     * and a thread that exits clears both queues.
      */
-    public void start(){
+    public synchronized void start(){
         if(stopped){
-            delayThread = new DelayThread();
             stopped = false;
-            delayThread.start();
+            if(delayThread == null){
+                delayThread = new DelayThread();
+                delayThread.start();
+            }
         }
     }
 
@@ -59,13 +61,19 @@ public class DelayActionHandler extends Handler {
         try{
             switch(msg.what){
             case MSG_PRE_ACTION:
-                DelayAction action = actionQueue.peek();
+                DelayAction action;
+                synchronized(this){
+                    action = actionQueue.peek();
+                }
                 if(action != null){
                     action.preAction();
                 }
                 break;
             case MSG_DO_ACTION:
-                DelayAction currAction = actionQueue.poll();
+                DelayAction currAction;
+                synchronized(this){
+                    currAction = actionQueue.poll();
+                }
                 if(currAction != null){
                     currAction.doAction();
                 }
@@ -77,12 +85,23 @@ public class DelayActionHandler extends Handler {
 
     private class DelayThread extends Thread{
         public void run(){
-            while(!stopped){
-                if(backgroundQueue.size() > 0){
+            while(true){
+                synchronized(DelayActionHandler.this){
+                    if(stopped){
+                        backgroundQueue.clear();
+                        actionQueue.clear();
+                        delayThread = null;
+                        break;
+                    }
+                }
+                if(actionCount() > 0){
+                    DelayAction action = null;
                     try{
-                        DelayAction action = backgroundQueue.peek();
-                        action.backgroundQueue = backgroundQueue;
-                        actionQueue.addLast(action);
+                        synchronized(DelayActionHandler.this){
+                            action = backgroundQueue.peek();
+                            action.backgroundQueue = backgroundQueue;
+                            actionQueue.addLast(action);
+                        }
                         sendEmptyMessage(MSG_PRE_ACTION);
 
                         //这里sleep 然后再执行background能达到预期延时效果
@@ -94,25 +113,37 @@ public class DelayActionHandler extends Handler {
                         // A FindActionBase followed by one of the same class skips its background
                         // work and doAction. This is checked after the delay, so a burst of
                         // repeats runs only the last.
-                        if(backgroundQueue.size() > 1){
-                            //若下一个Action与当前Action是同一类型，就丢弃当前Action。
-                            DelayAction next = backgroundQueue.get(1);
-                            if(next != null && next instanceof FindActionBase){
-                                doNext = next.getClass().equals(action.getClass());
+                        synchronized(DelayActionHandler.this){
+                            if(backgroundQueue.size() > 1){
+                                //若下一个Action与当前Action是同一类型，就丢弃当前Action。
+                                DelayAction next = backgroundQueue.get(1);
+                                if(next != null && next instanceof FindActionBase){
+                                    doNext = next.getClass().equals(action.getClass());
+                                }
                             }
                         }
                         if(!doNext)
                             action.doBackground();
-                        if(action.autoPoll())
-                            backgroundQueue.poll();
+                        if(action.autoPoll()){
+                            synchronized(DelayActionHandler.this){
+                                backgroundQueue.poll();
+                            }
+                        }
                         if(!doNext)
                             sendEmptyMessage(MSG_DO_ACTION);
-                        else
-                            actionQueue.poll();
+                        else{
+                            synchronized(DelayActionHandler.this){
+                                actionQueue.poll();
+                            }
+                        }
                         continue;
                     }catch(Throwable e){
-                        // An action that throws before being polled stays at the head and is tried
-                        // again.
+                        // An action that throws is dropped from both queues so the ones behind it
+                        // can run.
+                        synchronized(DelayActionHandler.this){
+                            backgroundQueue.remove(action);
+                            actionQueue.remove(action);
+                        }
                         continue;
                     }
                 }
@@ -122,8 +153,6 @@ public class DelayActionHandler extends Handler {
                 }catch(Throwable e){
                 }
             }
-            backgroundQueue.clear();
-            actionQueue.clear();
         }
     }
 }
