@@ -24,6 +24,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class FindProcessAction extends FindActionBase{
     public FindProcessAction(Context context,Handler handler, ProcessExpandableListAdapter mAdapter){
         mContext = context;
         mHandler = handler;
-        runningProcessMap = new HashMap<String, ProcessEntity>();
+        runningProcessMap = Collections.synchronizedMap(new HashMap<String, ProcessEntity>());
         adapter = mAdapter;
     }
 
@@ -158,7 +159,7 @@ public class FindProcessAction extends FindActionBase{
 
     public static Map<String, ProcessEntity> getRunningProcessMap(){
         if(runningProcessMap == null){
-            runningProcessMap = new HashMap<String, ProcessEntity>();
+            runningProcessMap = Collections.synchronizedMap(new HashMap<String, ProcessEntity>());
         }
 
         return runningProcessMap;
@@ -201,7 +202,7 @@ public class FindProcessAction extends FindActionBase{
             for (PackageInfo packageInfo : allAppList) {
                 if (processName.equals(packageInfo.packageName)) {
                     return packageInfo;
-                } else if (processName.startsWith(packageInfo.packageName)
+                } else if (processName.startsWith(packageInfo.packageName + ":")
                         && processName.contains(":")
                         && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                     return packageInfo;
