@@ -59,9 +59,10 @@ public class FindSpecialTrashAction extends FindActionBase {
                 MediaStore.Audio.Media.SIZE,
                 MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME};
-        Cursor cursorAudio = context.getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioCols, null,null,null);
+        Cursor cursorAudio = null;
         try {
+            cursorAudio = context.getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioCols, null,null,null);
             if(cursorAudio != null){
                 while (cursorAudio.moveToNext()) {
                     TrashEntity entity = new TrashEntity();
@@ -97,9 +98,10 @@ public class FindSpecialTrashAction extends FindActionBase {
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME};
-        Cursor cursorVideo = context.getContentResolver().query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCols, null,null,null);
+        Cursor cursorVideo = null;
         try {
+            cursorVideo = context.getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCols, null,null,null);
             if(cursorVideo != null){
                 while (cursorVideo.moveToNext()) {
                     TrashEntity entity = new TrashEntity();
@@ -133,9 +135,10 @@ public class FindSpecialTrashAction extends FindActionBase {
                 MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME};
-        Cursor cursorImages = context.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCols, null,null,null);
+        Cursor cursorImages = null;
         try {
+            cursorImages = context.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCols, null,null,null);
             if(cursorImages != null){
                 while (cursorImages.moveToNext()) {
                     TrashEntity entity = new TrashEntity();
