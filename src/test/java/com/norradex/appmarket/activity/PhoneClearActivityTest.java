@@ -58,6 +58,7 @@ public class PhoneClearActivityTest {
 		File empty = phone.sd("emptydir");
 		empty.mkdirs();
 		File log = phone.file("logs/a.log", 300);
+		File catalog = phone.file("logs/catalog", 400);
 		File tmp = phone.file("b.tmp", 200);
 		File thumbnail = phone.file("DCIM/.thumbnails/t1.jpg", 100);
 		File apk = phone.file("Download/x.apk", 5000);
@@ -78,6 +79,7 @@ public class PhoneClearActivityTest {
 		for (File file : new File[] { phone.sd("videoapp/cache"), gone, empty, log, tmp, thumbnail, apk }) {
 			assertFalse(file.getPath(), file.exists());
 		}
+		assertTrue(catalog.exists());
 	}
 
 	@Test

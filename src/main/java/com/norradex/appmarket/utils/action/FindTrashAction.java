@@ -449,7 +449,10 @@ public class FindTrashAction extends FindActionBase {
 			// Sums the sizes the observers have stored once every package has answered, or after
 			// 10 seconds. Each entry adds to trashSize, not to residualSize.
 			sizesAnswered.await(10, TimeUnit.SECONDS);
-			Collection<Trash> list = systemCacheMap.values();
+			Collection<Trash> list;
+			synchronized (systemCacheMap) {
+				list = new ArrayList<Trash>(systemCacheMap.values());
+			}
 			for (Trash item : list) {
 				trashSize += item.getSize();
 				entity.setTrashSize(trashSize);
@@ -659,10 +662,10 @@ public class FindTrashAction extends FindActionBase {
 									filterFiles.addAll(filesTmp);
 								}
 							} else if(f.isFile()) {
-								// Same dotless suffix match as the other scann, so "apk" matches
-								// any path ending in those letters, in any case.
+								// Compares the end of the lowercased path with the type preceded
+								// by a dot, so ".APK" matches too.
 								String name = f.getPath().toLowerCase();
-								String type = fileType.toLowerCase();
+								String type = "." + fileType.toLowerCase();
 								if(name.endsWith(type)) {
 									filterFiles.add(f);
 								}
@@ -705,11 +708,10 @@ public class FindTrashAction extends FindActionBase {
 								scann(f.getPath(), scannChildren, fileType,
 										sysTrash, paths, list);
 							} else if(f.isFile()) {
-								// Compares the end of the lowercased path with the type, which has
-								// no dot. So "log" also matches a name ending in "catalog", and
-								// ".LOG" matches too.
+								// Compares the end of the lowercased path with the type preceded
+								// by a dot, so ".LOG" matches too.
 								String name = f.getPath().toLowerCase();
-								String type = fileType.toLowerCase();
+								String type = "." + fileType.toLowerCase();
 								if(name.endsWith(type)) {
 									// Each match adds one size to list, one to the count and one
 									// entry to paths, so the three stay in step.
@@ -731,15 +733,15 @@ public class FindTrashAction extends FindActionBase {
 			final ProgressEntity entity) {
 		if(file != null) {
 			File[] files = file.listFiles();
-			// A directory whose listing is empty or null counts as empty. This includes the
-			// starting directory itself.
+			// A directory whose listing is empty counts as empty. This includes the
+			// starting directory itself. One that cannot be listed is skipped.
 			if(files != null && files.length > 0) {
 				for (File f : files) {
 					if(f.isDirectory()) {
 						findEmptyDirs(f, dirs, sysTrash, entity);
 					}
 				}
-			} else {
+			} else if(files != null) {
 				String path = file.getPath();
 				entity.setCurrentPath(path);
 				mHandler.sendMessage(ActionMessage.obtain(274, entity));
@@ -781,6 +783,7 @@ public class FindTrashAction extends FindActionBase {
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 				throws RemoteException {
+			synchronized (map) {
 			Trash pkgTrash = map.get(pStats.packageName);
 			if(pkgTrash != null) {
 				synchronized (pkgTrash) {
@@ -799,6 +802,7 @@ public class FindTrashAction extends FindActionBase {
 					temp.setSize(cache);
 					map.put(pStats.packageName, temp);
 				}
+			}
 			}
 			answered.countDown();
 		}
