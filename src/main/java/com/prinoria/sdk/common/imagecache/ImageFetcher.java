@@ -61,7 +61,7 @@ public class ImageFetcher extends ImageWorker {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
-		File part = new File(file.getPath() + ".part");
+		File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 		try {
 			if (conn.getResponseCode() / 100 != 2) {
 				throw new Exception("HTTP " + conn.getResponseCode());
