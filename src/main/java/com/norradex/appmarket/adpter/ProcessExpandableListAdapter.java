@@ -226,7 +226,7 @@ public class ProcessExpandableListAdapter extends
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
