@@ -94,7 +94,7 @@ public class AppWallFragment extends BestFragment{
 		View view = inflater.inflate(R.layout.bestfragment_layout, container, false);		
 			initView(view);
 			setListener();
-			setViewShowStatus(0);
+			setViewShowStatus(LOADING);
 			getDataFromNet(firstSize);
 			if(isShowRoundImg){
 				getRoundImgDataFromNet();
@@ -136,7 +136,7 @@ public class AppWallFragment extends BestFragment{
 					mHandler.sendEmptyMessageDelayed(0, 1000);
 				} else {
 					Toast.makeText(getActivity(), getActivity().getString(R.string.getDataFailure), Toast.LENGTH_SHORT).show();
-					setViewShowStatus(1);
+					setViewShowStatus(FAILLOUDING);
 				}
 			}
 		} catch (Exception e) {
@@ -324,7 +324,7 @@ public class AppWallFragment extends BestFragment{
 		fullscreenFailLoading.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-				setViewShowStatus(0);		
+				setViewShowStatus(LOADING);		
 				getDataFromNet(firstSize);			
 			}
 		});

@@ -109,7 +109,7 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
     public static final String SHOUYE_CATEGORYID="SOUYE";
 
     /**
-     * View states for setViewShowStatus. onCreateView passes 0, which is LOADING.
+     * View states for setViewShowStatus.
      */
     protected static final int LOADING = 0;
     protected static final int FAILLOUDING = 1;
@@ -189,7 +189,7 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
         View view = inflater.inflate(R.layout.bestfragment_layout, container, false);
         initView(view);
         setListener();
-        setViewShowStatus(0);
+        setViewShowStatus(LOADING);
         getDataFromNet(firstSize);
         if (isShowRoundImg) {
             getRoundImgDataFromNet();

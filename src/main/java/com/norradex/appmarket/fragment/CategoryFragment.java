@@ -62,7 +62,7 @@ public class CategoryFragment extends BestFragment {
 				Log.e("TAG",data.size()+"");
 				allSortList.setAdapter(categoryAdapter);
 				categoryAdapter.notifyDataSetChanged();
-				setViewShowStatus(2);
+				setViewShowStatus(SUCCESS);
 				break;
 			}
 		};
@@ -105,12 +105,12 @@ public class CategoryFragment extends BestFragment {
 		fullscreenFailLoading = (View) view
 				.findViewById(R.id.fullscreen_failloading);
 		categoryAdapter = new CategorysAdapter(getActivity());
-		setViewShowStatus(0);
+		setViewShowStatus(LOADING);
 		fullscreenFailLoading.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				setViewShowStatus(0);
+				setViewShowStatus(LOADING);
 				getDataFromNet();
 			}
 		});
@@ -140,7 +140,7 @@ public class CategoryFragment extends BestFragment {
 	 */
 	private void getDataFromNet() {
 		try {
-			setViewShowStatus(0);
+			setViewShowStatus(LOADING);
 			if (ConnectionUtil.isConnected(getActivity())) {
 				if (categoryType != null
 						&& (categoryType.equals("gameType"))) {
@@ -162,7 +162,7 @@ public class CategoryFragment extends BestFragment {
 				}
 
 			} else {
-				setViewShowStatus(1);
+				setViewShowStatus(FAILLOUDING);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -199,18 +199,18 @@ public class CategoryFragment extends BestFragment {
 		// data is assigned before status 2, so the empty-view check sees the new list.
 		if (gameList != null && gameList.size() > 0) {
 			data = dataTypeConversion(gameList);
-			setViewShowStatus(2);
+			setViewShowStatus(SUCCESS);
 			handler.sendEmptyMessage(SHOW_GAME_DATA);
 		}else if (softList != null && softList.size() > 0) {
 			data = dataTypeConversion(softList);
-			setViewShowStatus(2);
+			setViewShowStatus(SUCCESS);
 			handler.sendEmptyMessage(SHOW_SOFT_DATA);
 		}else {
 			Toast.makeText(
 					getActivity(),
 					getActivity().getResources().getString(
 							R.string.getDataFailure), Toast.LENGTH_SHORT).show();
-			setViewShowStatus(1);
+			setViewShowStatus(FAILLOUDING);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class CategoryFragment extends BestFragment {
 			if (taskEntity != null && taskEntity.outObject != null) {
 				gameList = (ArrayList<CategorysEntity>) taskEntity.outObject;
 				data = dataTypeConversion(gameList);
-				setViewShowStatus(2);
+				setViewShowStatus(SUCCESS);
 				JHLogUtil.e("TAG", "gameCategory savetoDB");
 				// The database write runs off the calling thread. It saves the field, not a
 				// snapshot.
@@ -239,7 +239,7 @@ public class CategoryFragment extends BestFragment {
 				}).start();
 				handler.sendEmptyMessage(SHOW_GAME_DATA);
 			} else {
-				setViewShowStatus(1);
+				setViewShowStatus(FAILLOUDING);
 				Toast.makeText(
 						getActivity(),
 						getActivity().getResources().getString(
@@ -252,7 +252,7 @@ public class CategoryFragment extends BestFragment {
 			if (taskEntity != null && taskEntity.outObject != null) {
 				softList = (ArrayList<CategorysEntity>) taskEntity.outObject;
 				data = dataTypeConversion(softList);
-				setViewShowStatus(2);
+				setViewShowStatus(SUCCESS);
 				JHLogUtil.e("TAG", "softCategory savetoDB");
 				new Thread(new Runnable() {
 
@@ -264,7 +264,7 @@ public class CategoryFragment extends BestFragment {
 				}).start();
 				handler.sendEmptyMessage(SHOW_SOFT_DATA);
 			} else {
-				setViewShowStatus(1);
+				setViewShowStatus(FAILLOUDING);
 				Toast.makeText(
 						getActivity(),
 						getActivity().getResources().getString(
@@ -287,7 +287,7 @@ public class CategoryFragment extends BestFragment {
 			LogUtil.println("CategroyFragment-----onError");
 			if ((softList != null && softList.size() != 0)
 					|| (gameList != null && gameList.size() != 0)) {
-				setViewShowStatus(2);
+				setViewShowStatus(SUCCESS);
 			}else {
 				getDataFromDb();
 			}
@@ -357,17 +357,17 @@ public class CategoryFragment extends BestFragment {
 	public void setViewShowStatus(int showStatus) {
 
 		switch (showStatus) {
-		case 0:
+		case LOADING:
 			fullscreLoading.setVisibility(View.VISIBLE);
 			fullscreenFailLoading.setVisibility(View.GONE);
 			mEmptyView.setVisibility(View.GONE);
 			break;
-		case 1:
+		case FAILLOUDING:
 			fullscreLoading.setVisibility(View.GONE);
 			fullscreenFailLoading.setVisibility(View.VISIBLE);
 			mEmptyView.setVisibility(View.GONE);
 			break;
-		case 2:
+		case SUCCESS:
 			fullscreLoading.setVisibility(View.GONE);
 			fullscreenFailLoading.setVisibility(View.GONE);
 			if (data != null && data.size() > 0) {
