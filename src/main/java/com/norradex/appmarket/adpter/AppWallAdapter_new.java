@@ -79,7 +79,7 @@ public class AppWallAdapter_new extends BaseAdapter {
 			contentView = new AppWallItemView(context,downLayoutListener);
 		}
 
-		((AppWallItemView) contentView).applyData((AppInfoEntity) mData.get(index));
+		((AppWallItemView) contentView).applyData(mData.get(index));
 		// 列表显示序号
 		if("DownRankApp".equals(categoryId) || "RankApp".equals(categoryId) || "RiseRankAp".equals(categoryId))
 			((AppWallItemView) contentView).showOrderView(index);

@@ -67,7 +67,7 @@ public class BestAppAdapter extends BaseAdapter {
 			contentView = new BestAppItemView(context,downLayoutListener);
 		}
 		
-		((BaseItemView) contentView).applyData((AppInfoEntity) mData.get(index));
+		((BaseItemView) contentView).applyData(mData.get(index));
 
 		// 列表显示序号
 		if("GameRank".equals(categoryId) || "SoftRank".equals(categoryId))

@@ -254,7 +254,7 @@ public class AppWallFragment_new extends Fragment implements TaskEntity.OnResult
                 if (position < actualListView.getHeaderViewsCount()) {
                     return;
                 }
-                AppInfoEntity entity = (AppInfoEntity) mData.get(position
+                AppInfoEntity entity = mData.get(position
                         - actualListView.getHeaderViewsCount());
                 Intent intent = new Intent(getActivity(), AppWallDetailActivity.class);
                 intent.putExtra("AppInfoEntity", entity);
