@@ -217,7 +217,7 @@ public class CollectionRead extends BaseActivity implements TaskEntity.OnResultL
     // One popup is created and then reused; the delete listener is rebound on every call so it
     // acts on the current index.
     if (mPopUpView == null) {
-      View v = (View) getLayoutInflater().inflate(
+      View v = getLayoutInflater().inflate(
           R.layout.collection_delete_item_popup_layout, null);
       mPopUpView = new PopupWindow(v, WindowManager.LayoutParams.WRAP_CONTENT,
           WindowManager.LayoutParams.WRAP_CONTENT);

@@ -529,7 +529,7 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
         @Override
         public View getView(int position, View convertView, ViewGroup parent) 
         {
-            CollectionItem dataItem = (CollectionItem) mData.get(position);
+            CollectionItem dataItem = mData.get(position);
             ViewHolder holder = null;
             if (convertView == null)
             {

@@ -400,11 +400,11 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				Set<AppInfo> keySet = map.keySet();
 				Iterator<AppInfo> it = keySet.iterator();
 				while (it.hasNext()) {
-					AppInfo appInfo = (AppInfo) it.next();
+					AppInfo appInfo = it.next();
 					Set<Trash> ts = map.get(appInfo);
 					Iterator<Trash> itor = ts.iterator();
 					while (itor.hasNext()) {
-						Trash t = (Trash) itor.next();
+						Trash t = itor.next();
 						try {
 							FileUtils.deleteRecursive(new File(t.getPath()));
 							mHandler.sendMessage(ActionMessage.obtain(STATE_CLEAR, t.getPath()));
@@ -415,7 +415,7 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				List<Trash> list = FindTrashAction.getSystemResidualList();
 				Iterator<Trash> it2 = list.iterator();
 				while (it2.hasNext()) {
-					Trash trash = (Trash) it2.next();
+					Trash trash = it2.next();
 					// A residual entry may hold several paths joined by "|". It is split only when
 					// "|" appears after the first character. StringTokenizer skips empty tokens,
 					// so "a||b" yields "a" and "b", and each token is deleted only if it exists.
@@ -445,11 +445,11 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				keySet = map.keySet();
 				it = keySet.iterator();
 				while (it.hasNext()) {
-					AppInfo appInfo = (AppInfo) it.next();
+					AppInfo appInfo = it.next();
 					Set<Trash> ts = map.get(appInfo);
 					Iterator<Trash> itor = ts.iterator();
 					while (itor.hasNext()) {
-						Trash t = (Trash) itor.next();
+						Trash t = itor.next();
 						try {
 							FileUtils.deleteRecursive(new File(t.getPath()));
 							mHandler.sendMessage(ActionMessage.obtain(STATE_CLEAR, t.getPath()));
@@ -461,7 +461,7 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				List<File> lists = FindTrashAction.getApkfileList();
 				Iterator<File> it3 = lists.iterator();
 				while (it3.hasNext()) {
-					File file = (File) it3.next();
+					File file = it3.next();
 					if (file.exists()) {
 						try {
 							FileUtils.deleteRecursive(file);
@@ -599,11 +599,11 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				Set<AppInfo> keySet = map.keySet();
 				Iterator<AppInfo> it = keySet.iterator();
 				while (it.hasNext()) {
-					AppInfo appInfo = (AppInfo) it.next();
+					AppInfo appInfo = it.next();
 					Set<Trash> ts = map.get(appInfo);
 					Iterator<Trash> itor = ts.iterator();
 					while (itor.hasNext()) {
-						Trash t = (Trash) itor.next();
+						Trash t = itor.next();
 						residualSize += t.getSize();
 					}
 				}
@@ -613,11 +613,11 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				keySet = map.keySet();
 				it = keySet.iterator();
 				while (it.hasNext()) {
-					AppInfo appInfo = (AppInfo) it.next();
+					AppInfo appInfo = it.next();
 					Set<Trash> ts = map.get(appInfo);
 					Iterator<Trash> itor = ts.iterator();
 					while (itor.hasNext()) {
-						Trash t = (Trash) itor.next();
+						Trash t = itor.next();
 						trashSize += t.getSize();
 					}
 				}
@@ -625,7 +625,7 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				Set<String> keySet1 = map1.keySet();
 				Iterator<String> it1 = keySet1.iterator();
 				while (it1.hasNext()) {
-					String key = (String) it1.next();
+					String key = it1.next();
 					Trash t = map1.get(key);
 					trashSize += t.getSize();
 				}
@@ -634,7 +634,7 @@ public class PhoneClearActivity extends BaseActivity implements View.OnClickList
 				List<File> lists = FindTrashAction.getApkfileList();
 				Iterator<File> it3 = lists.iterator();
 				while (it3.hasNext()) {
-					File file = (File) it3.next();
+					File file = it3.next();
 					// File.length() returns 0 for a file that no longer exists, so an APK removed
 					// elsewhere adds nothing.
 					apkSize += file.length();

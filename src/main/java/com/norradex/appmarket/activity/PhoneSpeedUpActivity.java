@@ -351,7 +351,7 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 					String pkgName = (String) msg.obj;
 					// The entity must be looked up in the running map before removeRunningProcess
 					// deletes its key.
-					ProcessEntity pke = (ProcessEntity) FindProcessAction.getRunningProcessMap().get(pkgName);
+					ProcessEntity pke = FindProcessAction.getRunningProcessMap().get(pkgName);
 					processExpandableListAdapter.removeItem(pke);
 					processExpandableListAdapter.notifyDataSetChanged();
 					showDashboard();

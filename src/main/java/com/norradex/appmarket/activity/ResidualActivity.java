@@ -394,7 +394,7 @@ public class ResidualActivity extends BaseActivity implements ExpandableListView
 			try {
 				Iterator<TrashEntity> itresidual = list.iterator();
 				while (itresidual.hasNext()) {
-					trashEntity = (TrashEntity) itresidual.next();
+					trashEntity = itresidual.next();
 					if(trashEntity.isSystem()){
 						List<Trash> files= trashEntity.getList();
 						for(Trash trash:files){
@@ -413,7 +413,7 @@ public class ResidualActivity extends BaseActivity implements ExpandableListView
 			TrashEntity entity;
 			long sizeT= 0;
 			while (itresidual.hasNext()) {
-				entity = (TrashEntity) itresidual.next();
+				entity = itresidual.next();
 				sizeT += entity.getSize();
 				List<Trash> files = entity.getList();
 				for(int i=0;i<files.size();i++){

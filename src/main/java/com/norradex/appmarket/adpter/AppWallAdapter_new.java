@@ -206,7 +206,7 @@ public class AppWallAdapter_new extends BaseAdapter {
             List<ResolveInfo> apps = packageManager.queryIntentActivities(resolveIntent, 0);  
               
             // When the package has several launcher activities, only the first match is used.
-            ResolveInfo ri = apps.isEmpty() ? null : (ResolveInfo) apps.iterator().next();  
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();  
             if (ri != null) {  
                 String className = ri.activityInfo.name;  
                   

@@ -99,7 +99,7 @@ public class AppDetailCommentFragment extends BaseFragment implements TaskEntity
     private void setData()
     {
         // The arguments must carry "appId". Null arguments throw here, before any request is made.
-        mAppId = ((Bundle) getArguments()).getString("appId");
+        mAppId = getArguments().getString("appId");
     }
     
     @Override

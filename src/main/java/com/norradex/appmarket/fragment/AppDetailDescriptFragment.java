@@ -76,7 +76,7 @@ public class AppDetailDescriptFragment extends BaseFragment implements TaskEntit
     private void setData()
     {
         // The arguments must carry "appId" and "packageId". Null arguments throw here.
-        Bundle bundle = (Bundle) getArguments();
+        Bundle bundle = getArguments();
         mAppId = bundle.getString("appId");
         mPackageId = bundle.getString("packageId");
     }

@@ -100,9 +100,9 @@ public class CategoryFragment extends BestFragment {
 		View view = inflater.inflate(R.layout.sortfragment_layout, container,
 				false);
 		allSortList = (ListView) view.findViewById(R.id.allsort_list);
-		mEmptyView = (View) view.findViewById(R.id.id_view_empty);
-		fullscreLoading = (View) view.findViewById(R.id.fullscreen_loading);
-		fullscreenFailLoading = (View) view
+		mEmptyView = view.findViewById(R.id.id_view_empty);
+		fullscreLoading = view.findViewById(R.id.fullscreen_loading);
+		fullscreenFailLoading = view
 				.findViewById(R.id.fullscreen_failloading);
 		categoryAdapter = new CategorysAdapter(getActivity());
 		setViewShowStatus(LOADING);

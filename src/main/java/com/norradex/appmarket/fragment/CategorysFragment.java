@@ -52,7 +52,7 @@ public class CategorysFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.sortfragment_layout, container,
 				false);
 		allSortList = (ListView) view.findViewById(R.id.allsort_list);
-		fullscreLoading = (View) view.findViewById(R.id.fullscreen_loading);
+		fullscreLoading = view.findViewById(R.id.fullscreen_loading);
 		mAdapter = new CategorysAdapter(getActivity());
 		return view;
 	}

@@ -311,7 +311,7 @@ public class BaseItemViewManager implements
                         .append("| ").append(packgeSize).append("M");
 			}
 			setTextView(strB.toString(), holder.appDownCount);
-			setAppStatus((int) itemBean.getAppStatus());
+			setAppStatus(itemBean.getAppStatus());
 
 		}
 	}
