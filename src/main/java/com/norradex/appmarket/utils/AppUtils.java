@@ -23,8 +23,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AppUtils {
@@ -37,17 +39,19 @@ public class AppUtils {
 	
 	/** 获取已安装的所有应用信息,方法不保证100%成功 */
 	public static synchronized Collection<PackageInfo> getAllPackageInfo(Context context){
-		// If the query throws, the map may be left empty or partly filled. It is retried only
-		// while it is still empty.
-		if(packageInfoMap.size() == 0){
-			try {
-				packageInfoMap.clear();
-				List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
-				for (PackageInfo p : packageInfoList)  
-					packageInfoMap.put(p.packageName, p);
-			} catch (Throwable e) {
-				// 由于系统获取的记录太多太庞大，或获取不同步导致的异常，忽略即可
+		// Read again on each call, so a scan sees the apps installed or removed since the last one.
+		// The map is never emptied on the way, so a lookup on another thread still finds the apps
+		// that stay. If the query throws, the map keeps what it held.
+		try {
+			List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
+			Set<String> installed = new HashSet<String>();
+			for (PackageInfo p : packageInfoList) {
+				packageInfoMap.put(p.packageName, p);
+				installed.add(p.packageName);
 			}
+			packageInfoMap.keySet().retainAll(installed);
+		} catch (Throwable e) {
+			// 由于系统获取的记录太多太庞大，或获取不同步导致的异常，忽略即可
 		}
 		// A live view of the map's values, not a copy.
 		return packageInfoMap.values();
@@ -302,9 +306,9 @@ public class AppUtils {
 
 	public static String getApplicationLabel(Context context, String pkgName) {
 		PackageManager pm = context.getPackageManager();
-		if(packageInfoMap.size() == 0){
+		// Read again when the package is missing, as it may have been installed since the last read.
+		if(!packageInfoMap.containsKey(pkgName)){
 			try {
-				packageInfoMap.clear();
 				List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
 				for (PackageInfo p : packageInfoList)  
 					packageInfoMap.put(p.packageName, p);
@@ -312,8 +316,10 @@ public class AppUtils {
 				// 由于系统获取的记录太多太庞大，或获取不同步导致的异常，忽略即可
 			}
 		}		
-		// Throws NullPointerException for a package that is not in the cache.
-		String name = packageInfoMap.get(pkgName).applicationInfo.loadLabel(pm).toString();
+		// A package that is not installed has no label: its name stands in, as the callers show
+		// when a lookup fails.
+		PackageInfo info = packageInfoMap.get(pkgName);
+		String name = info == null ? pkgName : info.applicationInfo.loadLabel(pm).toString();
 		return name;
 	}
 	

@@ -3,6 +3,7 @@ package com.norradex.appmarket.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -100,6 +101,20 @@ public class PhoneClearActivityTest {
 		assertEquals("com.example.gone", app.getPkgName());
 		assertEquals(2, residuals.get(app).size());
 		assertTrue(installed.exists());
+	}
+
+	@Test
+	public void theNextScanSeesAppsInstalledOrRemovedSinceTheLast() throws Exception {
+		phone.trashRule("com.example.video", Trash.TrashType.RESIDUAL, phone.file("videoapp/old/c", 500).getParent());
+		phone.trashRule("com.example.back", Trash.TrashType.RESIDUAL, phone.file("backapp/a", 1000).getParent());
+		scan();
+		assertEquals("com.example.back", FindTrashAction.getUninstallAppTrash().keySet().iterator().next().getPkgName());
+
+		phone.install("com.example.back", "回来", false, 0);
+		shadowOf(phone.pm).deletePackage("com.example.video");
+		scan();
+		assertEquals(1, FindTrashAction.getUninstallAppTrash().size());
+		assertEquals("com.example.video", FindTrashAction.getUninstallAppTrash().keySet().iterator().next().getPkgName());
 	}
 
 	@Test
