@@ -205,10 +205,11 @@ public class CollectionRead extends BaseActivity implements TaskEntity.OnResultL
   // 获取数据
   private void getDataFromServer() {
     String urlLink = BasicConfig.APP_COLLECT_CATEGORYS_URL;
-    // The reply comes back to this activity's onResult or onError under TASK_ID_GETALL.
+    // The reply comes back to this activity's onResult or onError under TASK_ID_GETALL. Without
+    // a collection, the request names no folder.
     HttpUtil.AddJHPostTaskToQueueHead(urlLink,
         JsonFactory.getAppsByCollectionIdUrlParam(mIndex, page_size,
-            collectionItem.Id), TASK_ID_GETALL, new AppInfoParser(), this);
+            collectionItem != null ? collectionItem.Id : null), TASK_ID_GETALL, new AppInfoParser(), this);
   }
 
   // 显示选择View

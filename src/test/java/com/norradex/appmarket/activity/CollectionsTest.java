@@ -260,6 +260,14 @@ public class CollectionsTest {
 	}
 
 	@Test
+	public void opensWithoutAFolderUnderMyFavourites() throws Exception {
+		activity = Robolectric.buildActivity(CollectionRead.class).setup().get();
+		settle();
+		assertEquals("我的收藏", ((TextView) activity.findViewById(R.id.id_title_name)).getText().toString());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void removesAnAppFromAFolder() throws Exception {
 		addAppsOnServer(DEFAULT_FOLDER, "a1", "a2", "a3");
 		openFolder(DEFAULT_FOLDER, "默认");
