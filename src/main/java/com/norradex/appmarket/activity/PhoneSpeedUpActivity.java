@@ -118,8 +118,8 @@ public class PhoneSpeedUpActivity extends Activity implements ExpandableListView
 
 		tvCleanMem = (TextView) findViewById(R.id.tv_clean_mem);
 		btnKill = (Button) findViewById(R.id.btn_kill);
-		ViewTools.increaseClickRegion(ivBtnBack, 40, 40, 40, 40);
 		ivBtnBack = (ImageView) findViewById(R.id.iv_btn_back);
+		ViewTools.increaseClickRegion(ivBtnBack, 40, 40, 40, 40);
 		layoutBefore = (LinearLayout) findViewById(R.id.layout_before);
 		layoutAfter = (RelativeLayout) findViewById(R.id.layout_after);
 		tvFinishDes = (TextView) findViewById(R.id.tv_finish_des);

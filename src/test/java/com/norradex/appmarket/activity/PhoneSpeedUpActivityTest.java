@@ -2,10 +2,12 @@ package com.norradex.appmarket.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -83,6 +85,7 @@ public class PhoneSpeedUpActivityTest {
 		assertFalse(((ProcessEntity) adapter.getChild(0, 2)).isChecked());
 		PhoneDevice.waitFor(() -> ((Button) activity.findViewById(R.id.btn_kill)).getText().toString().equals("一键加速60MB"));
 		assertFalse(((TextView) activity.findViewById(R.id.tv_total_mem)).getText().toString().isEmpty());
+		assertNotNull(((View) activity.findViewById(R.id.iv_btn_back).getParent()).getTouchDelegate());
 
 		activity.findViewById(R.id.btn_kill).performClick();
 		PhoneDevice.waitFor(() -> adapter.getAllItems().size() == 1);
