@@ -40,8 +40,7 @@ public class SlideMenu extends ViewGroup {
 	private Context context;
 	public SlideMenu(Context context)
 	{
-		super(context);
-		this.context = context;
+		this(context, null);
 	}
 
 	public SlideMenu(Context context, AttributeSet attrs) {
@@ -75,7 +74,7 @@ public class SlideMenu extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		//属于大小的计算动作
 		final View menuView = getChildAt(0);
-		menuView.measure(menuView.getLayoutParams().width, heightMeasureSpec);
+		menuView.measure(getChildMeasureSpec(widthMeasureSpec, 0, menuView.getLayoutParams().width), heightMeasureSpec);
 		final View mainView = getChildAt(1);
 		mainView.measure(widthMeasureSpec, heightMeasureSpec);
 	}
