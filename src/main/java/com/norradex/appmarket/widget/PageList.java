@@ -74,6 +74,8 @@ public class PageList extends LinearLayout {
 	private void bindLinearLayout() {
 		int length = pageListAdapter.getCount();
 		app.clear();
+		// A new adapter replaces the dots of the last one.
+		removeAllViews();
 		for (int i = 0; i < length; i++) {
 			// Each item view is built fresh with no convertView and no parent, so the adapter must
 			// not rely on either.
